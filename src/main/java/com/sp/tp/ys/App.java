@@ -1,0 +1,69 @@
+package com.sp.tp.ys;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+
+import com.qmuiteam.qmui.arch.d_2;
+import com.sp.tp.ys.util.AppInitializer;
+import com.sp.tp.ys.util.FileUtils;
+import com.umeng.commonsdk.UMConfigure;
+
+import f.c.a.j_2;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+
+import org.litepal.LitePal;
+
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        e.n.a.l(this);
+    }
+
+
+    /**
+     * 获取公共图片目录下以app名称命名的子目录路径
+     */
+    public String getPicturesDir() {
+        String picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getText(R.string.app_name);
+
+        System.out.println(FileUtils.createDir(picturesDir));
+        return picturesDir;
+    }
+    /**
+     * 返回app Movies子文件全路径
+     */
+    public String getMoviesDir() {
+        String picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + getText(R.string.app_name);
+
+        System.out.println(FileUtils.createDir(picturesDir));
+        return picturesDir;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        j_2.i(true);
+        d_2.d(this);
+
+        AppInitializer.init(this);
+        LitePal.initialize(this);
+
+        RxFFmpegInvoke.getInstance().setDebug(false);
+
+        //友盟预初始化
+        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", getString(R.string.channel));
+
+    }
+}

@@ -1,0 +1,181 @@
+package com.sp.tp.ys.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+import com.sp.tp.ys.R;
+import com.sp.tp.ys.ViewIds;
+import com.sp.tp.ys.base.BaseActivity;
+import com.sp.tp.ys.config.AppSetup;
+import com.sp.tp.ys.loginAndVip.model.PolicyModel;
+
+import h.Pair;
+import h.TuplesKt;
+import h.x.d.DefaultConstructorMarker;
+import h.x.d.Intrinsics;
+
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class PrivacyActivity extends BaseActivity {
+    public static final Companion companion = new Companion(null);
+    private HashMap viewCache;
+
+    public static final void dismissLoading(PrivacyActivity activity) {
+        activity.dismissTip();
+    }
+
+    private final void loadPolicy() {
+        showTip("加载中...");
+        t params = r.p("api/getPolicy");
+        params.s("umengid", "com.sp.tp.ys");
+        ((ObservableLife) params.b(PolicyModel.class).g(RxLife.c(this))).c(new g.a.n.g.a<PolicyModel>() {
+            @Override
+            public void onNext(PolicyModel model) {
+                PrivacyActivity.dismissLoading(PrivacyActivity.this);
+                Intrinsics.c(model);
+                if (model.code == 200) {
+                    PolicyModel.Obj obj = model.obj;
+                    if (obj != null) {
+                        String privContent = obj.privContent;
+                        Intrinsics.d(privContent, "policyModel.obj.privContent");
+                        if (!TextUtils.isEmpty(privContent)) {
+                            String html = Html.fromHtml(privContent).toString();
+                            ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView))
+                                    .loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                            return;
+                        }
+                    }
+                }
+                // Falls back to the bundled policy page
+                ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView))
+                        .loadUrl("file:///android_asset/privacy_policy.html");
+            }
+
+            @Override
+            public void onComplete() {
+                PrivacyActivity.dismissLoading(PrivacyActivity.this);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                PrivacyActivity.dismissLoading(PrivacyActivity.this);
+                ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView))
+                        .loadUrl("file:///android_asset/privacy_policy.html");
+            }
+        });
+    }
+
+    public static final void launchPage(Context context, int type) {
+        companion.launch(context, type);
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    protected void initData() {
+        int topBarId = ViewIds.topbar_splicing;
+        ((QMUITopBarLayout) findViewCached(topBarId)).q().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PrivacyActivity.this.finish();
+            }
+        });
+        int type = getIntent().getIntExtra("type", 0);
+        int webViewId = ViewIds.webView;
+        WebView webView = (WebView) findViewCached(webViewId);
+        Intrinsics.d(webView, "webView");
+        WebSettings settings = webView.getSettings();
+        Intrinsics.d(settings, "webView.settings");
+        settings.setJavaScriptEnabled(true);
+        WebView webViewForClient = (WebView) findViewCached(webViewId);
+        Intrinsics.d(webViewForClient, "webView");
+        webViewForClient.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                Intrinsics.e(view, "view");
+                Intrinsics.e(url, "url");
+                super.onPageFinished(view, url);
+                PrivacyActivity activity = PrivacyActivity.this;
+                int clientWebViewId = ViewIds.webView;
+                // Fills app-specific values into the loaded page
+                ((WebView) activity.findViewCached(clientWebViewId))
+                        .evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')",
+                        CompanyCallback.INSTANCE);
+                ((WebView) PrivacyActivity.this.findViewCached(clientWebViewId))
+                        .evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')",
+                        AppNameCallback.INSTANCE);
+                ((WebView) PrivacyActivity.this.findViewCached(clientWebViewId))
+                        .evaluateJavascript("setQQ('" + AppSetup.qq + "')", QqCallback.INSTANCE);
+                if (type == 2) {
+                    ((WebView) PrivacyActivity.this.findViewCached(clientWebViewId))
+                            .evaluateJavascript("setVipContent('图片压缩，视频编辑，图片编辑，无广告打扰')",
+                            VipContentCallback.INSTANCE);
+                    ((WebView) PrivacyActivity.this.findViewCached(clientWebViewId))
+                            .evaluateJavascript("setqq('" + AppSetup.qq + "')", SetQqCallback.INSTANCE);
+                }
+            }
+        });
+        if (type != 0) {
+            QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(topBarId);
+            WebView targetWebView;
+            String url;
+            if (type != 2) {
+                topBar.w("用户协议");
+                targetWebView = (WebView) findViewCached(webViewId);
+                url = "file:///android_asset/user_agreement.html";
+            } else {
+                topBar.w("购买须知");
+                targetWebView = (WebView) findViewCached(webViewId);
+                url = "file:///android_asset/vip.html";
+            }
+            targetWebView.loadUrl(url);
+        } else {
+            ((QMUITopBarLayout) findViewCached(topBarId)).w("隐私政策");
+            loadPolicy();
+        }
+    }
+
+    // Caches view lookups by id
+    public View findViewCached(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_privacy;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void launch(Context context, int type) {
+            if (context == null) {
+                return;
+            }
+            org.jetbrains.anko.b.AnkoInternals.c(context, PrivacyActivity.class, new Pair[]{TuplesKt.a("type", type)});
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.sp.tp.ys.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.sp.tp.ys.R;
+import com.sp.tp.ys.ViewIds;
+import com.sp.tp.ys.base.BaseActivity;
+import com.sp.tp.ys.util.UserManager;
+import com.sp.tp.ys.util.VipTypeCodec;
+import com.sp.tp.ys.loginAndVip.model.AdConfigModel;
+import com.sp.tp.ys.loginAndVip.model.User;
+import com.sp.tp.ys.loginAndVip.model.UserEvent;
+
+import h.i_2;
+
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class UserActivity extends BaseActivity {
+
+	private ActivityResultLauncher<Intent> vipLauncher;
+
+	private void confirmDeleteAccount() {
+		requestDeleteAccount();
+	}
+
+	private void hideProgress() {
+		dismissTip();
+	}
+
+	private void refreshVipInfo() {
+		renderVipInfo();
+	}
+
+	private void requestDeleteAccount() {
+		showTip("");
+		t params = r.p("api/delAccount");
+		User user = UserManager.getInstance().getCurUser();
+		params.s("username", user.getUsername());
+		params.s("appid", "YOUR_APP_ID");
+		params.s("password", UserManager.getInstance().getCurUser().getPassword());
+
+		((f_2) params.b(AdConfigModel.class)
+				.g(h_2.c(this)))
+				.a(new g.a.n.e.c<AdConfigModel>() {
+					@Override
+					public final void accept(AdConfigModel model) {
+						hideProgress();
+						if (model.getCode() == 200) {
+							UserManager.getInstance().logout();
+							org.greenrobot.eventbus.c.c().l(new UserEvent());
+							Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
+							finish();
+						} else {
+							Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
+						}
+					}
+				}, new g.a.n.e.c<Throwable>() {
+					@Override
+					public final void accept(Throwable it) {
+						hideProgress();
+						Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
+					}
+				});
+	}
+
+	private void showCancelVipDialog() {
+		((com.qmuiteam.qmui.widget.dialog.b.a) new com.qmuiteam.qmui.widget.dialog.b.a(context).v(
+				"1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。")
+				.c("取消", DismissDialogListener.INSTANCE))
+				.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+					@Override
+					public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int i) {
+						dialog.dismiss();
+						confirmDeleteAccount();
+					}
+				}).w();
+	}
+
+	private void updateUserInfo() {
+		User user = UserManager.getInstance().getCurUser();
+		RelativeLayout changePasswordLayout;
+		int visibility;
+		if ("1".equals(user.getLoginType())) {
+			TextView nameView = (TextView) findViewCached(ViewIds.username);
+			nameView.setText(user.getUsername());
+			TextView nickView = (TextView) findViewCached(ViewIds.nick);
+			nickView.setText(user.getUsername());
+			changePasswordLayout = (RelativeLayout) findViewCached(ViewIds.changePassword);
+			visibility = 0;
+		} else {
+			TextView nameView = (TextView) findViewCached(ViewIds.username);
+			nameView.setText(user.getNickName());
+			TextView nickView = (TextView) findViewCached(ViewIds.nick);
+			nickView.setText(user.getNickName());
+			changePasswordLayout = (RelativeLayout) findViewCached(ViewIds.changePassword);
+			visibility = 8;
+		}
+		changePasswordLayout.setVisibility(visibility);
+	}
+
+	private void renderVipInfo() {
+		User user = UserManager.getInstance().getCurUser();
+		if (UserManager.getInstance().isVip()) {
+			TextView continueVipView = (TextView) findViewCached(ViewIds.continueVip);
+			continueVipView.setVisibility(8);
+			TextView vipStateView = (TextView) findViewCached(ViewIds.vipState);
+			vipStateView.setText("已开通会员");
+			TextView vipTypeView = (TextView) findViewCached(ViewIds.vipType);
+			vipTypeView.setText(VipTypeCodec.getTypeName(user.getVipType()));
+			if ("0".equals(user.getVipType())) {
+				TextView vipDaysView = (TextView) findViewCached(ViewIds.vipAvailableDays);
+				vipDaysView.setText("长期");
+			} else if (TextUtils.isEmpty(user.getVipDay())) {
+				RelativeLayout limitDayLayout = (RelativeLayout) findViewCached(ViewIds.limitDayLayout);
+				limitDayLayout.setVisibility(8);
+			} else {
+				RelativeLayout limitDayLayout = (RelativeLayout) findViewCached(ViewIds.limitDayLayout);
+				limitDayLayout.setVisibility(0);
+				TextView vipDaysView = (TextView) findViewCached(ViewIds.vipAvailableDays);
+				vipDaysView.setText(user.getVipDay());
+			}
+		} else {
+			TextView continueVipView = (TextView) findViewCached(ViewIds.continueVip);
+			continueVipView.setVisibility(0);
+			TextView vipStateView = (TextView) findViewCached(ViewIds.vipState);
+			vipStateView.setText("未开通会员");
+			TextView vipTypeView = (TextView) findViewCached(ViewIds.vipType);
+			vipTypeView.setText("普通用户");
+			TextView vipDaysView = (TextView) findViewCached(ViewIds.vipAvailableDays);
+			vipDaysView.setText("0");
+		}
+	}
+
+	@Override
+	protected void initData() {
+		QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
+		topBar.w("个人中心");
+		topBar.s(R.mipmap.login_back, R.id.top_bar_left_image)
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public final void onClick(View v) {
+						finish();
+					}
+				});
+
+		vipLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+				new ActivityResultCallback<ActivityResult>() {
+					@Override
+					public final void onActivityResult(ActivityResult result) {
+						if (result.getResultCode() == -1) {
+							refreshVipInfo();
+						}
+					}
+				});
+
+		updateUserInfo();
+		renderVipInfo();
+	}
+
+	private HashMap viewCache;
+
+	public View findViewCached(int id) {
+		if (viewCache == null) {
+			viewCache = new HashMap();
+		}
+		View view = (View) viewCache.get(id);
+		if (view == null) {
+			view = findViewById(id);
+			viewCache.put(id, view);
+		}
+		return view;
+	}
+
+	public final void userBtnClick(View view) {
+		if (view.equals(findViewCached(ViewIds.changePassword))) {
+			org.jetbrains.anko.b.a.c(this, ChangePasswordActivity.class, new i_2[0]);
+			return;
+		}
+		if (view.equals(findViewCached(ViewIds.continueVip))) {
+			ActivityResultLauncher<Intent> launcher = this.vipLauncher;
+			if (launcher != null) {
+				launcher.launch(new Intent(this, VipActivity.class));
+			}
+			return;
+		}
+		if (view.equals(findViewCached(ViewIds.logout))) {
+			UserManager.getInstance().logout();
+			org.greenrobot.eventbus.c.c().l(new UserEvent());
+			Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
+			finish();
+		} else if (view.equals(findViewCached(ViewIds.deleteAccount))) {
+			showCancelVipDialog();
+		}
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.login_activity_userinfo;
+	}
+}
