@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.qmuiteam.qmui.arch.d_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.sp.tp.ys.util.AppInitializer;
 import com.sp.tp.ys.util.FileUtils;
 import com.umeng.commonsdk.UMConfigure;
 
-import f.c.a.j_2;
+import com.hjq.permissions.XXPermissions;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -26,7 +26,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.n.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 
@@ -54,8 +54,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
 
-        j_2.i(true);
-        d_2.d(this);
+        XXPermissions.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
 
         AppInitializer.init(this);
         LitePal.initialize(this);

@@ -18,8 +18,8 @@ public final class AboutUsActivity extends BaseActivity {
   @SuppressLint("SetTextI18n")
   @Override
   protected void initData() {
-    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).w("关于我们");
-    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).q().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("关于我们");
+    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       
       @Override
       public final void onClick(View view) {
@@ -29,7 +29,7 @@ public final class AboutUsActivity extends BaseActivity {
     TextView tv_app_version = (TextView)findCachedView(ViewIds.tvAppVersion);
     tv_app_version.setText("V1.6");
     TextView tv_customer_service = (TextView)findCachedView(ViewIds.tvCustomerService);
-    tv_customer_service.setText("客服QQ: " + AppSetup.customerQq);
+    tv_customer_service.setText("客服QQ: " + AppSetup.qq);
     TextView tv_service_des = (TextView)findCachedView(ViewIds.tvServiceDes);
     tv_service_des.setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
   }

@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import com.sp.tp.ys.entity.MediaModel;
 import com.sp.tp.ys.util.ImageUtils;
 
-import h.Unit;
-import h.x.c.Function0;
-import h.x.d.Intrinsics;
-import h.x.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 
-final class BitmapLoader extends Lambda implements Function0<Unit> {
+final class BitmapLoader extends Lambda<Unit> implements Function0<Unit> {
     final SpliceLoader spliceLoader;
     final int width;
     final int height;
@@ -29,8 +29,8 @@ final class BitmapLoader extends Lambda implements Function0<Unit> {
     public final void fillSplicedViews() {
         Iterator iterator = spliceLoader.mediaModels.iterator();
         while (iterator.hasNext()) {
-            Bitmap bitmap = ImageUtils.decodeBitmap(((MediaModel) iterator.next()).getPath());
-            Intrinsics.d(bitmap, "bitmap");
+            Bitmap bitmap = ImageUtils.loadBitmap(((MediaModel) iterator.next()).getPath());
+            Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
             float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
             ImageView firstView = new ImageView(spliceLoader.activity);
             int viewWidth;
@@ -48,8 +48,8 @@ final class BitmapLoader extends Lambda implements Function0<Unit> {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         fillSplicedViews();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

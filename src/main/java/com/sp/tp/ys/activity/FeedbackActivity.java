@@ -16,8 +16,8 @@ public final class FeedbackActivity extends BaseActivity {
 
   @Override
   protected void initData() {
-    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).w("给点意见");
-    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).q().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("给点意见");
+    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       
       @Override
       public final void onClick(View view) {

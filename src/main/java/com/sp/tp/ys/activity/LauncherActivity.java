@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ad.AdActivity;
 import com.sp.tp.ys.ad.AdManager;
@@ -25,15 +25,15 @@ import com.sp.tp.ys.ad.AppConfig;
 import com.sp.tp.ys.ad.ScreenUtils;
 import com.sp.tp.ys.base.BaseActivity;
 import com.sp.tp.ys.manager.AppSetup;
-import com.sp.tp.ys.manager.UserManager;
+import com.sp.tp.ys.util.UserManager;
 import com.sp.tp.ys.loginAndVip.model.AdConfigModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class LauncherActivity extends BaseActivity {
     @SuppressLint("NonConstantResourceId")
@@ -56,11 +56,11 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchAdConfig() {
-        t params = r.p("api/queryConfigByKey");
-        params.s("key", AppConfig.getAppName());
-        ((f_2) params.b(AdConfigModel.class)
-                .g(h_2.c(LauncherActivity.this))).c(
-                new g.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam params = RxHttp.postForm("api/queryConfigByKey");
+        params.add("key", AppConfig.getAppName());
+        ((ObservableLife) params.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(LauncherActivity.this))).subscribe(
+                new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel adConfigModel) {
                         if (adConfigModel.getCode() == 200) {
@@ -241,11 +241,11 @@ public class LauncherActivity extends BaseActivity {
 
 
     private void fetchAdConfigForPackage() {
-        t params = r.p("api/queryConfigByKey");
-        params.s("key", "com.sp.tp.ys");
-        ((f_2) params.b(AdConfigModel.class)
-                .g(h_2.c(LauncherActivity.this))).c(
-                new g.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam params = RxHttp.postForm("api/queryConfigByKey");
+        params.add("key", "com.sp.tp.ys");
+        ((ObservableLife) params.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(LauncherActivity.this))).subscribe(
+                new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel adConfigModel) {
                         if (adConfigModel.getCode() == 200) {

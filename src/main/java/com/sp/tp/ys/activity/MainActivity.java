@@ -15,9 +15,9 @@ import com.sp.tp.ys.entity.PickerMediaParameter;
 import com.sp.tp.ys.entity.PickerMediaResutl;
 import com.sp.tp.ys.view.PickerMediaContract;
 
-import h.i_2;
-import h.m;
-import h.x.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -31,13 +31,13 @@ public final class MainActivity extends AdActivity {
   }
 
   private final void setupViews() {
-    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).v(R.string.app_name);
+    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle(R.string.app_name);
     ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitleGravity(8388611);
-    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).t(R.mipmap.ic_main_setting, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_main_setting, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
       
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.b.a.c(MainActivity.this, MineActivity.class, new i_2[0]);
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
       }
     });
     this.pickerLauncher = this.registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResutl>() {
@@ -47,25 +47,25 @@ public final class MainActivity extends AdActivity {
         if (it.isPicker()) {
           switch (it.getRequestCode()) {
             case 0:
-              org.jetbrains.anko.b.a.c(MainActivity.this, VidCompressionActivity.class, new i_2[]{m.a("MediaModel", it.getResultData())});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidCompressionActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData())});
               break;
             case 1:
-              org.jetbrains.anko.b.a.c(MainActivity.this, VidCutActivity.class, new i_2[]{m.a("MediaModel", it.getResultData().get(0))});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidCutActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 2:
-              org.jetbrains.anko.b.a.c(MainActivity.this, VidCropActivity.class, new i_2[]{m.a("MediaModel", it.getResultData().get(0))});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidCropActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 3:
-              org.jetbrains.anko.b.a.c(MainActivity.this, VidSpeedActivity.class, new i_2[]{m.a("MediaModel", it.getResultData().get(0))});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidSpeedActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 4:
-              org.jetbrains.anko.b.a.c(MainActivity.this, PicCropActivity.class, new i_2[]{m.a("MediaModel", it.getResultData().get(0))});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicCropActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 5:
-              org.jetbrains.anko.b.a.c(MainActivity.this, PicRotateActivity.class, new i_2[]{m.a("MediaModel", it.getResultData().get(0))});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicRotateActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 6:
-              org.jetbrains.anko.b.a.c(MainActivity.this, PicSplicingActivity.class, new i_2[]{m.a("MediaModel", it.getResultData())});
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicSplicingActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData())});
               break;
             default:
               break;
@@ -77,7 +77,7 @@ public final class MainActivity extends AdActivity {
       
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.b.a.c(MainActivity.this, PicCompressionActivity.class, new i_2[0]);
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicCompressionActivity.class, new Pair[0]);
       }
     });
     ((ImageView)findCachedView(ViewIds.ivVidCompression)).setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public final class MainActivity extends AdActivity {
   protected void initData() {
     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     this.setupViews();
-    loadBannerAd((FrameLayout) findCachedView(ViewIds.adContainer));
+    showBanner((FrameLayout) findCachedView(ViewIds.adContainer));
   }
 
   @Override
@@ -122,7 +122,7 @@ public final class MainActivity extends AdActivity {
     PickerMediaParameter pickerMediaParameter;
     int requestCode;
 
-    if (j_2.a(v, (ImageView)findCachedView(ViewIds.ivVidCut))) {
+    if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivVidCut))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().video();
@@ -130,7 +130,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (j_2.a(v, (ImageView)findCachedView(ViewIds.ivVidCrop))) {
+    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivVidCrop))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().video();
@@ -138,7 +138,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (j_2.a(v, (ImageView)findCachedView(ViewIds.ivVidSpeed))) {
+    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivVidSpeed))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().video();
@@ -146,7 +146,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (j_2.a(v, (ImageView)findCachedView(ViewIds.ivPicCrop))) {
+    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivPicCrop))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().picture();
@@ -154,7 +154,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (j_2.a(v, (ImageView)findCachedView(ViewIds.ivPicRotate))) {
+    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivPicRotate))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().picture();
@@ -163,7 +163,7 @@ public final class MainActivity extends AdActivity {
         return;
       }
     } else {
-      if (!j_2.a(v, (ImageView)findCachedView(ViewIds.ivPicSplicing))) {
+      if (!Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivPicSplicing))) {
         return;
       }
       launcher = this.pickerLauncher;

@@ -7,22 +7,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
 import com.sp.tp.ys.adapter.IconAdapter;
 import com.sp.tp.ys.base.BaseActivity;
-import com.sp.tp.ys.manager.UserManager;
+import com.sp.tp.ys.util.UserManager;
 import com.sp.tp.ys.loginAndVip.model.User;
 import com.sp.tp.ys.loginAndVip.model.UserEvent;
 import com.sp.tp.ys.loginAndVip.ui.RegisterActivity;
 import com.sp.tp.ys.loginAndVip.ui.UserActivity;
 import com.sp.tp.ys.loginAndVip.ui.VipActivity;
 
-import h.Pair;
-import h.x.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -44,43 +44,43 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     private final void openUserPage() {
         UserManager manager = UserManager.getInstance();
-        Intrinsics.d(manager, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(manager, "UserManager.getInstance()");
         if (manager.isLogin()) {
-            AnkoInternals.c(this, UserActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, UserActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.Companion.launch(this, false);
+            RegisterActivity.launch(this, false);
         }
     }
 
     private final void openVipPage() {
         UserManager manager = UserManager.getInstance();
-        Intrinsics.d(manager, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(manager, "UserManager.getInstance()");
         if (manager.isLogin()) {
-            AnkoInternals.c(this, VipActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
         } else {
-            RegisterActivity.Companion.launch(this, true);
+            RegisterActivity.launch(this, true);
         }
     }
 
     private final void updateUserName() {
         UserManager manager = UserManager.getInstance();
-        Intrinsics.d(manager, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(manager, "UserManager.getInstance()");
         if (manager.isLogin()) {
             UserManager manager2 = UserManager.getInstance();
-            Intrinsics.d(manager2, "UserManager.getInstance()");
-            User user = manager2.getCurrentUser();
-            Intrinsics.d(user, "user");
+            Intrinsics.checkNotNullExpressionValue(manager2, "UserManager.getInstance()");
+            User user = manager2.getCurUser();
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             TextView tv_personal;
             String str;
             // Login type "1" shows the username, any other type the nickname
             if (Intrinsics.areEqual("1", user.getLoginType())) {
                 TextView tv_personal2 = (TextView) findCachedView(ViewIds.tv_personal);
-                Intrinsics.d(tv_personal2, "tv_personal");
+                Intrinsics.checkNotNullExpressionValue(tv_personal2, "tv_personal");
                 str = user.getUsername();
                 tv_personal = tv_personal2;
             } else {
                 TextView tv_personal3 = (TextView) findCachedView(ViewIds.tv_personal);
-                Intrinsics.d(tv_personal3, "tv_personal");
+                Intrinsics.checkNotNullExpressionValue(tv_personal3, "tv_personal");
                 str = user.getNickName();
                 tv_personal = tv_personal3;
             }
@@ -88,14 +88,14 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             return;
         }
         TextView tv_personal4 = (TextView) findCachedView(ViewIds.tv_personal);
-        Intrinsics.d(tv_personal4, "tv_personal");
+        Intrinsics.checkNotNullExpressionValue(tv_personal4, "tv_personal");
         tv_personal4.setText("登录/注册");
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("我的");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).q().setOnClickListener(new View.OnClickListener() {
+    protected void initData() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("我的");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MineActivity.this.finish();
@@ -116,30 +116,30 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             }
         });
         // Menu rows: personal, feedback, privacy policy, about us, user agreement
-        IconAdapter adapter = new IconAdapter(h.r.j_2.c(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_about_us, R.mipmap.icon_set_user_agreement}));
-        adapter.S(new d_2() {
+        IconAdapter adapter = new IconAdapter(kotlin.collections.CollectionsKt.mutableListOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_about_us, R.mipmap.icon_set_user_agreement}));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
-                Intrinsics.e(baseAdapter, "<anonymous parameter 0>");
-                Intrinsics.e(view, "<anonymous parameter 1>");
+            public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
+                Intrinsics.checkNotNullParameter(baseAdapter, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 if (position == 0) {
                     MineActivity.handlePersonalClick(MineActivity.this);
                 } else if (position == 1) {
-                    AnkoInternals.c(MineActivity.this, FeedbackActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(MineActivity.this, FeedbackActivity.class, new Pair[0]);
                 } else if (position == 2) {
-                    PrivacyActivity.Companion.launchPage(MineActivity.this, 0);
+                    PrivacyActivity.launchPage(MineActivity.this, 0);
                 } else if (position == 3) {
-                    AnkoInternals.c(MineActivity.this, AboutUsActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                 } else if (position == 4) {
-                    PrivacyActivity.Companion.launchPage(MineActivity.this, 1);
+                    PrivacyActivity.launchPage(MineActivity.this, 1);
                 }
             }
         });
         RecyclerView recycler_mine = (RecyclerView) findCachedView(ViewIds.recycler_mine);
-        Intrinsics.d(recycler_mine, "recycler_mine");
+        Intrinsics.checkNotNullExpressionValue(recycler_mine, "recycler_mine");
         recycler_mine.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView recycler_mine2 = (RecyclerView) findCachedView(ViewIds.recycler_mine);
-        Intrinsics.d(recycler_mine2, "recycler_mine");
+        Intrinsics.checkNotNullExpressionValue(recycler_mine2, "recycler_mine");
         recycler_mine2.setAdapter(adapter);
     }
 
@@ -166,7 +166,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void doEventMessage(UserEvent userEvent) {
-        Intrinsics.e(userEvent, "event");
+        Intrinsics.checkNotNullParameter(userEvent, "event");
         updateUserName();
     }
 }

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.chad.library.a.a.c.b
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c
-import com.qmuiteam.qmui.widget.popup.d_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.sp.tp.ys.App
 import com.sp.tp.ys.R
 import com.sp.tp.ys.ViewIds
@@ -31,13 +31,13 @@ import com.sp.tp.ys.adapter.FormatAdapter
 import com.sp.tp.ys.adapter.MediaInfoAdapter
 import com.sp.tp.ys.base.BaseActivity
 import com.sp.tp.ys.entity.PickerMediaParameter
-import com.sp.tp.ys.utils.FileUtils
-import com.sp.tp.ys.utils.ImageUtils
-import com.sp.tp.ys.utils.MediaUtils
-import com.sp.tp.ys.utils.PermissionUtils
+import com.sp.tp.ys.util.FileUtils
+import com.sp.tp.ys.util.ImageUtils
+import com.sp.tp.ys.util.MediaUtils
+import com.sp.tp.ys.util.PermissionUtils
 import com.sp.tp.ys.view.PickerMediaContract
 
-import f.d.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 import kotlin.concurrent.thread
 
@@ -67,17 +67,17 @@ class PicCompressionActivity : BaseActivity() {
      * 压缩
      */
     private fun compress() {
-        showLoading("正在压缩...")
+        showPersistentTip("正在压缩...")
         thread {
             //开始压缩
             //判断压缩类型
             val rbType2 = findViewById<RadioButton>(ViewIds.rb_type2)
             if (rbType2.isChecked) {//根据分辨率和格式
-                for (item in mediaAdapter.r()) {
+                for (item in mediaAdapter.data) {
                     val picPath = item.path
                     val width = findViewById<EditText>(ViewIds.et_width).text.toString().toFloat()
                     val height = findViewById<EditText>(ViewIds.et_height).text.toString().toFloat()
-                    val targetPath = App.getContext().picturesDir + "/" + FileUtils.newFileName() + "." + findViewById<TextView>(ViewIds.tv_format).text
+                    val targetPath = App.getInstance().picturesDir + "/" + FileUtils.createFileName() + "." + findViewById<TextView>(ViewIds.tv_format).text
                     //压缩格式和分辨率
                     ImageUtils.compressBySize(picPath, width, height, compressFormat, targetPath)
                     MediaUtils.scanFile(this@PicCompressionActivity, targetPath)
@@ -95,9 +95,9 @@ class PicCompressionActivity : BaseActivity() {
                     overallQuality = (findViewById<SeekBar>(ViewIds.sb_proportion).progress + 10).toFloat()/100
                 }
 
-                for (item in mediaAdapter.r()) {
+                for (item in mediaAdapter.data) {
                     val picPath = item.path
-                    val targetPath = App.getContext().picturesDir + "/" + FileUtils.newFileName() + "." + findViewById<TextView>(ViewIds.tv_format).text
+                    val targetPath = App.getInstance().picturesDir + "/" + FileUtils.createFileName() + "." + findViewById<TextView>(ViewIds.tv_format).text
                     ImageUtils.compressByQuality(
                         picPath,
                         overallQuality,
@@ -111,7 +111,7 @@ class PicCompressionActivity : BaseActivity() {
             }
 
             runOnUiThread {
-                hideLoading()
+                dismissTip()
                 Toast.makeText(this, "压缩完成~", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -182,10 +182,10 @@ class PicCompressionActivity : BaseActivity() {
      */
     private fun initPictureList() {
         mediaAdapter = MediaInfoAdapter(mutableListOf())
-        mediaAdapter.f(R.id.iv_item2)
-        mediaAdapter.P(object : b {
-            override fun a(baseAdapter: com.chad.library.a.a.a<Any, BaseViewHolder>, view: View, position: Int) {
-                mediaAdapter.L(position)
+        mediaAdapter.addChildClickViewIds(R.id.iv_item2)
+        mediaAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+                mediaAdapter.removeAt(position)
                 findViewById<TextView>(ViewIds.tv_picker_size).text = if (mediaAdapter.itemCount > 0) "已选择${mediaAdapter.itemCount}张图片" else ""
             }
 
@@ -200,7 +200,7 @@ class PicCompressionActivity : BaseActivity() {
         //选择图片
         val iPick = registerForActivityResult(PickerMediaContract()) { resutl ->
             if (resutl.isPicker) {
-                mediaAdapter.N(resutl.resultData)
+                mediaAdapter.setList(resutl.resultData)
                 findViewById<TextView>(ViewIds.tv_picker_size).text = if (mediaAdapter.itemCount > 0) "已选择${mediaAdapter.itemCount}张图片" else ""
             }
         }
@@ -209,7 +209,7 @@ class PicCompressionActivity : BaseActivity() {
                 PickerMediaParameter()
                     .picture()
                     .max(100)
-                    .pickerData(mediaAdapter.r())
+                    .pickerData(mediaAdapter.data)
             )
         }
     }
@@ -218,12 +218,12 @@ class PicCompressionActivity : BaseActivity() {
      * 初始化图片格式popup
      */
     private fun initFormatPopup() {
-        var pop: c? = null
+        var pop: QMUIPopup? = null
         val adapter = FormatAdapter(this, listOf("jpg", "jpeg", "webp"))
-        pop = d_2.a(
+        pop = QMUIPopups.listPopup(
             this,
-            e_2.b(97),
-            e_2.b(100),
+            QMUIDisplayHelper.dpToPx(97),
+            QMUIDisplayHelper.dpToPx(100),
             adapter,
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 findViewById<TextView>(ViewIds.tv_format).text = adapter.getItem(position)
@@ -232,27 +232,27 @@ class PicCompressionActivity : BaseActivity() {
                 } else {
                     Bitmap.CompressFormat.JPEG
                 }
-                pop?.b()
+                pop?.dismiss()
             }
-        ) as c
-        pop.D(Color.WHITE)
-        pop.N(e_2.b(8))
-        pop.C(true)
-        pop.J(e_2.b(15))
-        pop.K(e_2.b(15))
-        pop.H(e_2.b(16))
+        ) as QMUIPopup
+        pop.bgColor(Color.WHITE)
+        pop.radius(QMUIDisplayHelper.dpToPx(8))
+        pop.shadow(true)
+        pop.offsetYIfTop(QMUIDisplayHelper.dpToPx(15))
+        pop.offsetYIfBottom(QMUIDisplayHelper.dpToPx(15))
+        pop.edgeProtection(QMUIDisplayHelper.dpToPx(16))
 
         //点击事件
         findViewById<LinearLayout>(ViewIds.ll_format).setOnClickListener {
-            pop!!.S(findViewById<TextView>(ViewIds.tv_format))
+            pop!!.show(findViewById<TextView>(ViewIds.tv_format))
         }
 
     }
 
-    override fun initViews() {
+    override fun initData() {
         //设置标题栏
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).w("图片压缩")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).q()
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("图片压缩")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton()
             .setOnClickListener {
                 finish() //关闭当前页面
             }
@@ -272,17 +272,17 @@ class PicCompressionActivity : BaseActivity() {
                 val rbType2 = findViewById<RadioButton>(ViewIds.rb_type2)
                 if (rbType2.isChecked) {//按分辨率压缩
                     if (findViewById<EditText>(ViewIds.et_width).text.isEmpty()) {
-                        showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请输入压缩宽")
+                        showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请输入压缩宽")
                         return@setOnClickListener
                     }
                     if (findViewById<EditText>(ViewIds.et_height).text.isEmpty()) {
-                        showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请输入压缩高")
+                        showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请输入压缩高")
                         return@setOnClickListener
                     }
                 }
-                checkPermission()
+                onSaveClicked()
             } else {
-                showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请选择图片")
+                showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请选择图片")
             }
         }
     }

@@ -16,24 +16,24 @@ import com.sp.tp.ys.entity.MediaModel
 import com.sp.tp.ys.util.ImageUtils
 import com.sp.tp.ys.util.PermissionUtils
 import kotlinx.android.synthetic.main.activity_pic_crop.*
-import lib.common.ui.util.DensityUtils
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlin.concurrent.thread
 
 class PicCropActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_pic_crop
 
-    override fun initViews() {
+    override fun initData() {
         topBar.setTitle("图片裁剪")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.addRightImageButton(R.mipmap.ic_top_save, R.id.top_bar_right_text).run {
             setScaleType(ImageView.ScaleType.CENTER_INSIDE)
-            setOnClickListener { startCrop() }
+            setOnClickListener { onSaveClicked() }
         }
 
         val image =
             intent.getParcelableExtra<MediaModel>("MediaModel") ?: finish().run { return }
         fl_crop.post {
-            showLoading("")
+            showPersistentTip("")
             Glide.with(this@PicCropActivity).asBitmap().load(image.path)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
@@ -41,14 +41,14 @@ class PicCropActivity : BaseActivity() {
                     override fun onResourceReady(
                         resource: Bitmap, transition: Transition<in Bitmap>?
                     ) {
-                        hideLoading()
+                        dismissTip()
                         val ivCropLayoutParams = crop_view.layoutParams
                         val pictureW = resource.width
                         val pictureH = resource.height
                         val aspectRatio = pictureW.toFloat() / pictureH
 
-                        val layoutW = fl_crop.width - DensityUtils.dp2px(32)
-                        val layoutH = fl_crop.height - DensityUtils.dp2px(32)
+                        val layoutW = fl_crop.width - QMUIDisplayHelper.dpToPx(32)
+                        val layoutH = fl_crop.height - QMUIDisplayHelper.dpToPx(32)
 
                         if (aspectRatio > layoutW.toFloat() / layoutH) {
                             ivCropLayoutParams.width = layoutW
@@ -82,24 +82,24 @@ class PicCropActivity : BaseActivity() {
             // 禁止item刷新闪屏
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
-        loadBanner(flAds)
+        showBanner(flAds)
     }
 
     override fun requestStoragePermission() {
         super.requestStoragePermission()
         topBar.post {
-            PermissionUtils.requestStoragePermission_Q(this, object : PermissionUtils.PermissionCallback {
+            PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
                 override fun onGranted() = saveCroppedImage()
             }, "android.permission.MANAGE_EXTERNAL_STORAGE")
         }
     }
 
     private fun saveCroppedImage() {
-        showLoading("保存中...")
+        showPersistentTip("保存中...")
         thread {
-            ImageUtils.saveToAlbum(this, crop_view.croppedImage)
+            ImageUtils.saveBitmap(this, crop_view.croppedImage)
             runOnUiThread {
-                hideLoading()
+                dismissTip()
                 Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT).show()
                 finish()
             }

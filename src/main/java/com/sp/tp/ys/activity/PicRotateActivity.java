@@ -13,16 +13,16 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
-import com.sp.tp.ys.common.BaseActivity;
+import com.sp.tp.ys.base.BaseActivity;
 import com.sp.tp.ys.entity.MediaModel;
 import com.sp.tp.ys.util.ImageUtils;
 import com.sp.tp.ys.util.PermissionUtils;
 
-import h.Unit;
-import h.t.ThreadsKt;
-import h.x.c.Function0;
-import h.x.d.Intrinsics;
-import h.x.d.Lambda;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -35,10 +35,10 @@ public final class PicRotateActivity extends BaseActivity {
     // Applies the flip state of both buttons and resets the rotation slider
     private final void applyFlipTransform() {
         QMUIAlphaImageButton qib_rotate_flip_v = (QMUIAlphaImageButton) findCachedView(ViewIds.qib_rotate_flip_v);
-        Intrinsics.d(qib_rotate_flip_v, "qib_rotate_flip_v");
+        Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_v, "qib_rotate_flip_v");
         float scaleX = (float) (qib_rotate_flip_v.isSelected() ? -1 : 1);
         QMUIAlphaImageButton qib_rotate_flip_h = (QMUIAlphaImageButton) findCachedView(ViewIds.qib_rotate_flip_h);
-        Intrinsics.d(qib_rotate_flip_h, "qib_rotate_flip_h");
+        Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_h, "qib_rotate_flip_h");
         this.rotateMatrix.setScale(scaleX, qib_rotate_flip_h.isSelected() ? -1.0F : 1.0F);
         Bitmap sourceB = this.sourceBitmap;
         Intrinsics.checkNotNull(this.sourceBitmap);
@@ -47,7 +47,7 @@ public final class PicRotateActivity extends BaseActivity {
         Bitmap bitmap = Bitmap.createBitmap(sourceB, 0, 0, width, sourceB.getHeight(), this.rotateMatrix, false);
         ((ImageView) findCachedView(ViewIds.iv_rotate)).setImageBitmap(bitmap);
         SeekBar sb_rotate = (SeekBar) findCachedView(ViewIds.sb_rotate);
-        Intrinsics.d(sb_rotate, "sb_rotate");
+        Intrinsics.checkNotNullExpressionValue(sb_rotate, "sb_rotate");
         sb_rotate.setProgress(0);
     }
 
@@ -56,7 +56,7 @@ public final class PicRotateActivity extends BaseActivity {
         if (this.sourceBitmap == null || sourceBitmap.isRecycled()) {
             String path = this.filePath;
             if (path == null) {
-                Intrinsics.t("mPath");
+                Intrinsics.throwUninitializedPropertyAccessException("mPath");
             }
 
             this.sourceBitmap = ImageUtils.loadBitmap(path);
@@ -74,7 +74,7 @@ public final class PicRotateActivity extends BaseActivity {
 
     private final void saveImage() {
         showPersistentTip("保存中...");
-        final class SaveTask extends Lambda implements Function0<Unit> {
+        final class SaveTask extends Lambda<Unit> implements Function0<Unit> {
             SaveTask() {
                 super(0);
             }
@@ -93,7 +93,7 @@ public final class PicRotateActivity extends BaseActivity {
 
                         Toast toast = Toast.makeText(PicRotateActivity.this, "保存成功~", 0);
                         toast.show();
-                        Intrinsics.b(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                         PicRotateActivity.this.finish();
                     }
                 });
@@ -105,7 +105,7 @@ public final class PicRotateActivity extends BaseActivity {
                 return Unit.INSTANCE;
             }
         }
-        ThreadsKt.thread$default(false, false, null, null, 0, new SaveTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
     public static final Bitmap getSourceBitmap(PicRotateActivity $this) {
@@ -125,7 +125,7 @@ public final class PicRotateActivity extends BaseActivity {
     }
 
     public static final void onSaveClick(PicRotateActivity $this) {
-        $this.handleSave();
+        $this.onSaveClicked();
     }
 
     public static final void onStoragePermissionGranted(PicRotateActivity $this) {
@@ -137,21 +137,21 @@ public final class PicRotateActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("图片旋转");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).q().setOnClickListener(new View.OnClickListener() {
+    protected void initData() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("图片旋转");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PicRotateActivity.this.finish();
             }
         });
-        ImageButton saveBtn = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).t(R.mipmap.ic_top_save, R.id.top_bar_right_text);
-        Intrinsics.d(saveBtn, "saveBtn");
+        ImageButton saveBtn = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_top_save, R.id.top_bar_right_text);
+        Intrinsics.checkNotNullExpressionValue(saveBtn, "saveBtn");
         saveBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                PicRotateActivity.this.handleSave();
+                PicRotateActivity.this.onSaveClicked();
             }
         });
         MediaModel model = (MediaModel) this.getIntent().getParcelableExtra("MediaModel");
@@ -159,7 +159,7 @@ public final class PicRotateActivity extends BaseActivity {
             this.finish();
         } else {
             String path = model.getPath();
-            Intrinsics.d(path, "model.path");
+            Intrinsics.checkNotNullExpressionValue(path, "model.path");
             this.filePath = path;
 
             this.sourceBitmap = ImageUtils.loadBitmap(filePath);
@@ -183,12 +183,12 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     SeekBar sb_rotate = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.d(sb_rotate, "sb_rotate");
+                    Intrinsics.checkNotNullExpressionValue(sb_rotate, "sb_rotate");
                     int progress = sb_rotate.getProgress() - 90;
                     int i = progress < 0 ? progress + 360 : progress;
 
                     SeekBar sb_rotate2 = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.d(sb_rotate2, "sb_rotate");
+                    Intrinsics.checkNotNullExpressionValue(sb_rotate2, "sb_rotate");
                     sb_rotate2.setProgress(i);
                 }
             });
@@ -198,12 +198,12 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     SeekBar sb_rotate = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.d(sb_rotate, "sb_rotate");
+                    Intrinsics.checkNotNullExpressionValue(sb_rotate, "sb_rotate");
                     int progress = sb_rotate.getProgress() + 90;
                     int i = progress > 360 ? progress - 360 : progress;
 
                     SeekBar sb_rotate2 = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.d(sb_rotate2, "sb_rotate");
+                    Intrinsics.checkNotNullExpressionValue(sb_rotate2, "sb_rotate");
                     sb_rotate2.setProgress(i);
                 }
             });
@@ -212,9 +212,9 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     QMUIAlphaImageButton qib_rotate_flip_h = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_h);
-                    Intrinsics.d(qib_rotate_flip_h, "qib_rotate_flip_h");
+                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_h, "qib_rotate_flip_h");
                     QMUIAlphaImageButton qib_rotate_flip_h2 = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_h);
-                    Intrinsics.d(qib_rotate_flip_h2, "qib_rotate_flip_h");
+                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_h2, "qib_rotate_flip_h");
                     qib_rotate_flip_h.setSelected(!qib_rotate_flip_h2.isSelected());
 
                     PicRotateActivity.onFlipChanged(PicRotateActivity.this);
@@ -225,9 +225,9 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     QMUIAlphaImageButton qib_rotate_flip_v = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_v);
-                    Intrinsics.d(qib_rotate_flip_v, "qib_rotate_flip_v");
+                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_v, "qib_rotate_flip_v");
                     QMUIAlphaImageButton qib_rotate_flip_v2 = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_v);
-                    Intrinsics.d(qib_rotate_flip_v2, "qib_rotate_flip_v");
+                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_v2, "qib_rotate_flip_v");
                     qib_rotate_flip_v.setSelected(!qib_rotate_flip_v2.isSelected());
 
                     PicRotateActivity.onFlipChanged(PicRotateActivity.this);
@@ -249,7 +249,7 @@ public final class PicRotateActivity extends BaseActivity {
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(new Runnable() {
             @Override
             public final void run() {
-                PermissionUtils.requestPermission(PicRotateActivity.this, new PermissionUtils.PermissionCallback() {
+                PermissionUtils.requestPermissions(PicRotateActivity.this, new PermissionUtils.PermissionCallback() {
                     @Override
                     public final void onGranted() {
                         PicRotateActivity.this.saveImage();

@@ -13,20 +13,20 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.sp.tp.ys.ViewIds;
-import com.sp.tp.ys.core.BaseFeatureActivity;
+import com.sp.tp.ys.base.BaseActivity;
 import com.sp.tp.ys.entity.MediaModel;
 import com.sp.tp.ys.util.ImageUtils;
 import com.sp.tp.ys.util.PermissionUtils;
 
-import h.Unit;
-import h.x.c.Function0;
-import h.x.d.Intrinsics;
-import h.x.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class PicSplicingActivity extends BaseFeatureActivity {
+public final class PicSplicingActivity extends BaseActivity {
     private HashMap viewCache;
 
     public static final void dismissLoading(PicSplicingActivity activity) {
@@ -42,7 +42,7 @@ public final class PicSplicingActivity extends BaseFeatureActivity {
     }
 
     public static final void submitSplicing(PicSplicingActivity activity) {
-        activity.triggerAction();
+        activity.onSaveClicked();
     }
 
     private final void showSplicedImages(ArrayList<MediaModel> arrayList) {
@@ -54,14 +54,14 @@ public final class PicSplicingActivity extends BaseFeatureActivity {
 
     private final void saveSplicedImage() {
         showPersistentTip("保存中...");
-        final class SaveTask extends Lambda implements Function0<Unit> {
+        final class SaveTask extends Lambda<Unit> implements Function0<Unit> {
             SaveTask() {
                 super(0);
             }
 
             public final void save() {
                 RadioButton button = (RadioButton) PicSplicingActivity.this.findViewCached(ViewIds.rb_splicing_v);
-                Intrinsics.d(button, "rb_splicing_v");
+                Intrinsics.checkNotNullExpressionValue(button, "rb_splicing_v");
                 PicSplicingActivity activity;
                 int viewId;
                 if (button.isChecked()) {
@@ -79,20 +79,20 @@ public final class PicSplicingActivity extends BaseFeatureActivity {
                         PicSplicingActivity.dismissLoading(PicSplicingActivity.this);
                         Toast toast = Toast.makeText(PicSplicingActivity.this, "保存成功~", 0);
                         toast.show();
-                        Intrinsics.b(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                         PicSplicingActivity.this.finish();
                     }
                 });
             }
 
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 save();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         // Renders and saves the image on a background thread
-        h.t.ThreadsKt.b(false, false, null, null, 0, new SaveTask(), 31, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class PicSplicingActivity extends BaseFeatureActivity {
         });
         ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("MediaModel");
         if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
-            dismissDelayDialog((FrameLayout) findViewCached(ViewIds.fl_dialog));
+            hideLoading((FrameLayout) findViewCached(ViewIds.fl_dialog));
             showSplicedImages(parcelableArrayListExtra);
             ((RadioGroup) findViewCached(ViewIds.rg_splicing_type)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -114,20 +114,20 @@ public final class PicSplicingActivity extends BaseFeatureActivity {
                         case com.sp.tp.ys.R.id.rb_splicing_h:
                             {
                                 ScrollView verticalScroll = (ScrollView) PicSplicingActivity.this.findViewCached(ViewIds.sl_splicing);
-                                Intrinsics.d(verticalScroll, "sl_splicing");
+                                Intrinsics.checkNotNullExpressionValue(verticalScroll, "sl_splicing");
                                 verticalScroll.setVisibility(8);
                                 HorizontalScrollView horizontalScroll = (HorizontalScrollView) PicSplicingActivity.this.findViewCached(ViewIds.hsl_splicing);
-                                Intrinsics.d(horizontalScroll, "hsl_splicing");
+                                Intrinsics.checkNotNullExpressionValue(horizontalScroll, "hsl_splicing");
                                 horizontalScroll.setVisibility(0);
                                 break;
                             }
                         case com.sp.tp.ys.R.id.rb_splicing_v:
                             {
                                 ScrollView verticalScroll = (ScrollView) PicSplicingActivity.this.findViewCached(ViewIds.sl_splicing);
-                                Intrinsics.d(verticalScroll, "sl_splicing");
+                                Intrinsics.checkNotNullExpressionValue(verticalScroll, "sl_splicing");
                                 verticalScroll.setVisibility(0);
                                 HorizontalScrollView horizontalScroll = (HorizontalScrollView) PicSplicingActivity.this.findViewCached(ViewIds.hsl_splicing);
-                                Intrinsics.d(horizontalScroll, "hsl_splicing");
+                                Intrinsics.checkNotNullExpressionValue(horizontalScroll, "hsl_splicing");
                                 horizontalScroll.setVisibility(8);
                                 break;
                             }
@@ -148,8 +148,8 @@ public final class PicSplicingActivity extends BaseFeatureActivity {
     }
 
     @Override
-    protected void onActionTriggered() {
-        super.onActionTriggered();
+    protected void requestStoragePermission() {
+        super.requestStoragePermission();
         ((QMUITopBarLayout) findViewCached(ViewIds.topbar_splicing)).post(new Runnable() {
             @Override
             public final void run() {

@@ -24,7 +24,7 @@ class PickerMediaActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_picker_media
 
-    override fun initViews() {
+    override fun initData() {
         topBar.addLeftBackImageButton()
             .setOnClickListener { finish() }
         topBar.addRightTextButton("确定", R.id.top_bar_right_text)
@@ -51,7 +51,7 @@ class PickerMediaActivity : BaseActivity() {
 
         adapter.setOnSelectLimitListener(object : MediaPickerAdapter.OnSelectLimitListener {
             override fun onSelectLimit() {
-                showTip(
+                showWarningTip(
                     topBar, "最多${pickerMediaParameter.max}${if (pickerMediaParameter.type == 1) "张" else "个"}$title"
                 )
             }
@@ -74,11 +74,11 @@ class PickerMediaActivity : BaseActivity() {
                 }
             })
 
-        loadBanner(flAds)
+        showBanner(flAds)
     }
 
-    override fun onResumeCheck() {
-        super.onResumeCheck()
+    override fun onSystemPermissionReturned() {
+        super.onSystemPermissionReturned()
         if (XXPermissions.isGranted(this, Permission.MANAGE_EXTERNAL_STORAGE)) {
             slLoadError.show(true, "正在加载...", null, null, null)
             checkAndLoadMedia()
@@ -98,7 +98,7 @@ class PickerMediaActivity : BaseActivity() {
             this,
             object : MediaUtils.MediaPickerCallback {
                 override fun onMediaSelected(medias: ArrayList<MediaModel>) {
-                    adapter.addAll(medias)
+                    adapter.addData(medias)
                     updateEmptyView()
                 }
             }
@@ -110,7 +110,7 @@ class PickerMediaActivity : BaseActivity() {
             this,
             object : MediaUtils.MediaPickerCallback {
                 override fun onMediaSelected(medias: ArrayList<MediaModel>) {
-                    adapter.addAll(medias)
+                    adapter.addData(medias)
                     updateEmptyView()
                 }
             }
@@ -122,7 +122,7 @@ class PickerMediaActivity : BaseActivity() {
             this,
             object : MediaUtils.MediaPickerCallback {
                 override fun onMediaSelected(medias: ArrayList<MediaModel>) {
-                    adapter.addAll(medias)
+                    adapter.addData(medias)
                     updateEmptyView()
                 }
             }
@@ -131,12 +131,12 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun submitSelection() {
         if (adapter.selectedData.isEmpty()) {
-            showTip(topBar, "请选择$title")
+            showWarningTip(topBar, "请选择$title")
             return
         }
         if (adapter.selectedData.size < pickerMediaParameter.min) {
             val mediaSize = if (pickerMediaParameter.type == 1) "张" else "个"
-            showTip(topBar, "最少${pickerMediaParameter.min}${mediaSize}$title")
+            showWarningTip(topBar, "最少${pickerMediaParameter.min}${mediaSize}$title")
             return
         }
         setResult(

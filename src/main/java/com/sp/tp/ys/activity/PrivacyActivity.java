@@ -15,18 +15,18 @@ import com.rxjava.rxlife.RxLife;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
 import com.sp.tp.ys.base.BaseActivity;
-import com.sp.tp.ys.config.AppSetup;
+import com.sp.tp.ys.manager.AppSetup;
 import com.sp.tp.ys.loginAndVip.model.PolicyModel;
 
-import h.Pair;
-import h.TuplesKt;
-import h.x.d.DefaultConstructorMarker;
-import h.x.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class PrivacyActivity extends BaseActivity {
     public static final Companion companion = new Companion(null);
@@ -38,18 +38,18 @@ public final class PrivacyActivity extends BaseActivity {
 
     private final void loadPolicy() {
         showTip("加载中...");
-        t params = r.p("api/getPolicy");
-        params.s("umengid", "com.sp.tp.ys");
-        ((ObservableLife) params.b(PolicyModel.class).g(RxLife.c(this))).c(new g.a.n.g.a<PolicyModel>() {
+        RxHttpFormParam params = RxHttp.postForm("api/getPolicy");
+        params.add("umengid", "com.sp.tp.ys");
+        ((ObservableLife) params.asClass(PolicyModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel model) {
                 PrivacyActivity.dismissLoading(PrivacyActivity.this);
-                Intrinsics.c(model);
+                Intrinsics.checkNotNull(model);
                 if (model.code == 200) {
                     PolicyModel.Obj obj = model.obj;
                     if (obj != null) {
                         String privContent = obj.privContent;
-                        Intrinsics.d(privContent, "policyModel.obj.privContent");
+                        Intrinsics.checkNotNullExpressionValue(privContent, "policyModel.obj.privContent");
                         if (!TextUtils.isEmpty(privContent)) {
                             String html = Html.fromHtml(privContent).toString();
                             ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView))
@@ -85,7 +85,7 @@ public final class PrivacyActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     protected void initData() {
         int topBarId = ViewIds.topbar_splicing;
-        ((QMUITopBarLayout) findViewCached(topBarId)).q().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
@@ -94,17 +94,17 @@ public final class PrivacyActivity extends BaseActivity {
         int type = getIntent().getIntExtra("type", 0);
         int webViewId = ViewIds.webView;
         WebView webView = (WebView) findViewCached(webViewId);
-        Intrinsics.d(webView, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
-        Intrinsics.d(settings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         settings.setJavaScriptEnabled(true);
         WebView webViewForClient = (WebView) findViewCached(webViewId);
-        Intrinsics.d(webViewForClient, "webView");
+        Intrinsics.checkNotNullExpressionValue(webViewForClient, "webView");
         webViewForClient.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.e(view, "view");
-                Intrinsics.e(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 super.onPageFinished(view, url);
                 PrivacyActivity activity = PrivacyActivity.this;
                 int clientWebViewId = ViewIds.webView;
@@ -131,17 +131,17 @@ public final class PrivacyActivity extends BaseActivity {
             WebView targetWebView;
             String url;
             if (type != 2) {
-                topBar.w("用户协议");
+                topBar.setTitle("用户协议");
                 targetWebView = (WebView) findViewCached(webViewId);
                 url = "file:///android_asset/user_agreement.html";
             } else {
-                topBar.w("购买须知");
+                topBar.setTitle("购买须知");
                 targetWebView = (WebView) findViewCached(webViewId);
                 url = "file:///android_asset/vip.html";
             }
             targetWebView.loadUrl(url);
         } else {
-            ((QMUITopBarLayout) findViewCached(topBarId)).w("隐私政策");
+            ((QMUITopBarLayout) findViewCached(topBarId)).setTitle("隐私政策");
             loadPolicy();
         }
     }
@@ -175,7 +175,7 @@ public final class PrivacyActivity extends BaseActivity {
             if (context == null) {
                 return;
             }
-            org.jetbrains.anko.b.AnkoInternals.c(context, PrivacyActivity.class, new Pair[]{TuplesKt.a("type", type)});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
         }
     }
 }

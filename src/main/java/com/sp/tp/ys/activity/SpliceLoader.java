@@ -4,9 +4,9 @@ import android.widget.ScrollView;
 
 import com.sp.tp.ys.ViewIds;
 
-import f.d.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import h.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -24,13 +24,13 @@ final class SpliceLoader implements Runnable {
         PicSplicingActivity activity = this.activity;
         int splicingId = ViewIds.sl_splicing;
         ScrollView scrollView = (ScrollView) activity.findViewCached(splicingId);
-        Intrinsics.d(scrollView, "sl_splicing");
-        int width = scrollView.getWidth() - e_2.b(32);
+        Intrinsics.checkNotNullExpressionValue(scrollView, "sl_splicing");
+        int width = scrollView.getWidth() - QMUIDisplayHelper.dpToPx(32);
         ScrollView scrollView1 = (ScrollView) this.activity.findViewCached(splicingId);
-        Intrinsics.d(scrollView1, "sl_splicing");
-        int height = scrollView1.getHeight() - e_2.b(32);
+        Intrinsics.checkNotNullExpressionValue(scrollView1, "sl_splicing");
+        int height = scrollView1.getHeight() - QMUIDisplayHelper.dpToPx(32);
         PicSplicingActivity.showLoadingTip(this.activity, "");
         // Decodes the images on a background thread
-        h.t.ThreadsKt.b(false, false, null, null, 0, new BitmapLoader(this, width, height), 31, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BitmapLoader(this, width, height));
     }
 }

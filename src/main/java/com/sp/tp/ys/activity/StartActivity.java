@@ -4,7 +4,7 @@ import com.sp.tp.ys.R;
 import com.sp.tp.ys.base.BaseActivity;
 import com.sp.tp.ys.view.PrivacyDialog;
 
-import h.Pair;
+import kotlin.Pair;
 
 public final class StartActivity extends BaseActivity {
     @Override
@@ -18,11 +18,11 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.b.AnkoInternals.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.b.AnkoInternals.c(this, LauncherActivity.class, new Pair[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }

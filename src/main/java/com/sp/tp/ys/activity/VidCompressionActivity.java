@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.sp.tp.ys.App;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
@@ -65,7 +65,7 @@ public final class VidCompressionActivity extends BaseActivity {
     }
 
     private void startCompression() {
-        showProgress("压缩中...");
+        showPersistentTip("压缩中...");
         compressIndex = 0;
         compressCurrent();
     }
@@ -75,8 +75,8 @@ public final class VidCompressionActivity extends BaseActivity {
         String videoPath = videos.get(compressIndex).getPath();
         RxFFmpegMediaInfo mediaInfo = new RxFFmpegMediaInfo(videoPath);
         mediaInfo.print();
-        final String outputPath = App.getContext().getMoviesDir() + "/"
-                + FileUtils.generateName() + ".mp4";
+        final String outputPath = App.getInstance().getMoviesDir() + "/"
+                + FileUtils.createFileName() + ".mp4";
         RxFFmpegCommandList cmds = new RxFFmpegCommandList();
         cmds.append("-i");
         cmds.append(videos.get(compressIndex).getPath());
@@ -110,7 +110,7 @@ public final class VidCompressionActivity extends BaseActivity {
                 }
             };
             RxFFmpegInvoke.getInstance().runCommandRxJava(cmds.build())
-                    .h(subscriber);
+                    .subscribe(subscriber);
         } catch (Exception e) {
             e.printStackTrace();
             onCompressFailed(outputPath);
@@ -144,31 +144,31 @@ public final class VidCompressionActivity extends BaseActivity {
     }
 
     private void showResultDialog() {
-        dismissProgress();
-        new b.a(this)
-                .t(false)
-                .u(false)
-                .C("压缩结束，" + successCount + "个压缩成功，" + failCount + "压缩失败!")
-                .c("确定", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        dismissTip();
+        new QMUIDialog.MessageDialogBuilder(this)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setMessage("压缩结束，" + successCount + "个压缩成功，" + failCount + "压缩失败!")
+                .addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(b dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         finish();
                     }
-                }).w();
+                }).show();
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.top_bar);
-        topBar.w("视频压缩");
-        topBar.q().setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("视频压缩");
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ImageButton iv = topBar.t(R.mipmap.ic_top_save,
+        ImageButton iv = topBar.addRightImageButton(R.mipmap.ic_top_save,
                 R.id.top_bar_right_text);
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setOnClickListener(new View.OnClickListener() {

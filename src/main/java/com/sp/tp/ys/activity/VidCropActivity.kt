@@ -62,14 +62,14 @@ class VidCropActivity : BaseActivity() {
 
     private fun setupCropAdapter() {
         val adapter = CropAdapter()
-        adapter.S(object : com.chad.library.a.a.c.d {
-            override fun c(
-                baseAdapter: com.chad.library.a.a.a<*, *>,
+        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(
+                baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ) {
-                if (adapter.updateSelection(i)) {
-                    val model = adapter.z(i) as CropModel
+                if (adapter.setSelectedPosition(i)) {
+                    val model = adapter.getItem(i) as CropModel
                     crop_view.setFixedAspectRatio(model.fixAspectRatio)
                     if (model.fixAspectRatio) {
                         crop_view.setAspectRatio(model.aspectRatioX, model.aspectRatioY)
@@ -138,7 +138,7 @@ class VidCropActivity : BaseActivity() {
     }
 
     private fun saveCrop() {
-        showLoading("保存中...")
+        showPersistentTip("保存中...")
 
         // Map the crop window edges from view coordinates to video pixels
         val x = (Edge.LEFT.coordinate * videoWidth) / crop_view.width
@@ -149,24 +149,24 @@ class VidCropActivity : BaseActivity() {
         val cropHeight = y1 - y
         val suffix = mPath.substring(mPath.indexOf(".", 0, false))
         val outputPath =
-            App.getContext().moviesDir + "/video_" + FileUtils.createFileName() + suffix
+            App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + suffix
         subscriber = object : RxFFmpegSubscriber() {
             override fun onCancel() {
                 println("onCancel")
-                hideLoading()
+                dismissTip()
             }
 
             override fun onError(message: String) {
                 println("onError: $message")
-                hideLoading()
-                showErrorTip(topBar, "处理失败，请检查视频是否有误或已处理过！")
+                dismissTip()
+                showWarningTip(topBar, "处理失败，请检查视频是否有误或已处理过！")
                 FileUtils.deleteFile(outputPath)
             }
 
             override fun onFinish() {
                 println("onFinish")
-                hideLoading()
-                MediaUtils.refreshMedia(thisAt, outputPath)
+                dismissTip()
+                MediaUtils.scanFile(context, outputPath)
                 Toast.makeText(this@VidCropActivity, "保存成功~", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -186,19 +186,19 @@ class VidCropActivity : BaseActivity() {
                 y
             )
         )
-            .h(subscriber)
+            .subscribe(subscriber!!)
     }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_vid_crop
     }
 
-    override fun init() {
-        topBar.w("尺寸裁剪")
-        topBar.q().setOnClickListener { finish() }
-        val rightImageButton = topBar.t(R.mipmap.ic_top_save, R.id.top_bar_right_text)
+    override fun initData() {
+        topBar.setTitle("尺寸裁剪")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        val rightImageButton = topBar.addRightImageButton(R.mipmap.ic_top_save, R.id.top_bar_right_text)
         rightImageButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
-        rightImageButton.setOnClickListener { requestAction() }
+        rightImageButton.setOnClickListener { onSaveClicked() }
 
 
         val model = intent.getParcelableExtra<MediaModel>("MediaModel")
@@ -212,8 +212,8 @@ class VidCropActivity : BaseActivity() {
         setupCropAdapter()
     }
 
-    override fun doAction() {
-        super.doAction()
+    override fun requestStoragePermission() {
+        super.requestStoragePermission()
         topBar.post {
             PermissionUtils.requestPermissions(this@VidCropActivity, object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {

@@ -13,12 +13,12 @@ import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import com.sp.tp.ys.App
 import com.sp.tp.ys.R
-import com.sp.tp.ys.c.BaseActivity
+import com.sp.tp.ys.base.BaseActivity
 import com.sp.tp.ys.entity.MediaModel
-import com.sp.tp.ys.g.FFmpegCommands
-import com.sp.tp.ys.g.FileUtils
-import com.sp.tp.ys.g.MediaUtils
-import com.sp.tp.ys.g.PermissionUtils
+import com.sp.tp.ys.util.FFmpegCommands
+import com.sp.tp.ys.util.FileUtils
+import com.sp.tp.ys.util.MediaUtils
+import com.sp.tp.ys.util.PermissionUtils
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
@@ -41,17 +41,17 @@ class VidCutActivity : BaseActivity() {
 
     private fun setupRangeSeekBar() {
         sb_range_time.setOnRangeChangedListener(object : OnRangeChangedListener {
-            override fun a(view: RangeSeekBar?, isMin: Boolean) {}
+            override fun onStartTrackingTouch(view: RangeSeekBar?, isMin: Boolean) {}
 
-            override fun b(view: RangeSeekBar?, isMin: Boolean) {}
+            override fun onStopTrackingTouch(view: RangeSeekBar?, isMin: Boolean) {}
 
             override fun onRangeChanged(view: RangeSeekBar?, min: Float, max: Float, fromUser: Boolean) {
-                sb_range_time.leftSeekBar.L(
+                sb_range_time.leftSeekBar.setIndicatorText(
                     MediaUtils.updateTime2(
                         min.toLong()
                     )
                 )
-                sb_range_time.rightSeekBar.L(
+                sb_range_time.rightSeekBar.setIndicatorText(
                     MediaUtils.updateTime2(
                         max.toLong()
                     )
@@ -99,10 +99,10 @@ class VidCutActivity : BaseActivity() {
                     tv_time.text = "00:00/" + durationText
                     tv_change_time.text = "预估调整后时长：" + durationText
 
-                    sb_range_time.r(
+                    sb_range_time.setRange(
                         0F, player.duration.toFloat(), 1000F
                     )
-                    sb_range_time.q(0F, player.duration.toFloat())
+                    sb_range_time.setProgress(0F, player.duration.toFloat())
 
                     prepared = true
                     video_view.start()
@@ -131,21 +131,21 @@ class VidCutActivity : BaseActivity() {
     }
 
     private fun saveVideo() {
-        showProgress("保存中...")
-        val s = "${App.getContext().moviesDir}/video_${FileUtils.createFileName()}" +
+        showPersistentTip("保存中...")
+        val s = "${App.getInstance().moviesDir}/video_${FileUtils.createFileName()}" +
             mPath.substring(mPath.indexOf("."))
         subscriber = object : RxFFmpegSubscriber() {
             override fun onError(message: String) {
                 println("onError: $message")
-                dismissProgress()
-                showErrorTip(topBar, "处理失败，请检查视频是否有误或已处理过！")
+                dismissTip()
+                showWarningTip(topBar, "处理失败，请检查视频是否有误或已处理过！")
                 FileUtils.deleteFile(s)
             }
 
             override fun onFinish() {
                 println("onFinish")
-                dismissProgress()
-                MediaUtils.scanFile(mContext, s)
+                dismissTip()
+                MediaUtils.scanFile(context, s)
                 val toast = Toast.makeText(this@VidCutActivity, "保存成功~", Toast.LENGTH_SHORT)
                 toast.show()
                 finish()
@@ -157,7 +157,7 @@ class VidCutActivity : BaseActivity() {
 
             override fun onCancel() {
                 println("onCancel")
-                dismissProgress()
+                dismissTip()
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(
@@ -170,12 +170,12 @@ class VidCutActivity : BaseActivity() {
         ).subscribe(subscriber!!)
     }
 
-    override fun initViews() {
-        topBar.w("时长裁剪")
-        topBar.q().setOnClickListener {
+    override fun initData() {
+        topBar.setTitle("时长裁剪")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.t(
+        topBar.addRightImageButton(
             R.mipmap.ic_top_save, R.id.top_bar_right_text
         ).apply {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -190,16 +190,16 @@ class VidCutActivity : BaseActivity() {
         }
         mPath = model.path
 
-        loadAd(frameLayout)
+        showBanner(frameLayout)
 
         setupVideoPlayer()
         setupRangeSeekBar()
     }
 
-    override fun requestPermissions() {
-        super.requestPermissions()
+    override fun requestStoragePermission() {
+        super.requestStoragePermission()
         topBar.post {
-            PermissionUtils.requestPermission(this, object : PermissionUtils.PermissionCallback {
+            PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     saveVideo()
                 }

@@ -26,7 +26,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber
 
 @SuppressLint("SetTextI18n")
 class VidSpeedActivity : BaseActivity() {
-    override val layoutId = R.layout.activity_vid_speed
+    override fun getLayoutId() = R.layout.activity_vid_speed
 
     private var position = 0
 
@@ -67,19 +67,19 @@ class VidSpeedActivity : BaseActivity() {
         }
     }
 
-    override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).w("视频变速")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).q().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).t(
+    override fun initData() {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("视频变速")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightImageButton(
             R.mipmap.ic_top_save,
             R.id.top_bar_right_text
         ).apply {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             setOnClickListener {
                 if (speed == 1f) {
-                    showNoChangeTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "没有变速，无需保存！")
+                    showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "没有变速，无需保存！")
                 } else {
-                    triggerSave()
+                    onSaveClicked()
                 }
             }
         }
@@ -92,7 +92,7 @@ class VidSpeedActivity : BaseActivity() {
 
         videoPath = mediaModel.path
 
-        setAdContainer(findViewById<FrameLayout>(ViewIds.ad_container))
+        showBanner(findViewById<FrameLayout>(ViewIds.ad_container))
 
         initVideoPlayer()
 
@@ -153,9 +153,9 @@ class VidSpeedActivity : BaseActivity() {
     }
 
     private fun saveVideo() {
-        showSavingDialog("保存中...")
+        showPersistentTip("保存中...")
         val outputPath =
-            App.getContext().moviesDir + "/video_" + FileUtils.timestamp() + videoPath.substring(
+            App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + videoPath.substring(
                 videoPath.indexOf(
                     "."
                 )
@@ -164,13 +164,13 @@ class VidSpeedActivity : BaseActivity() {
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onCancel() {
                 println("onCancel")
-                hideSavingDialog()
+                dismissTip()
             }
 
             override fun onError(errorMsg: String?) {
                 println("onError: $errorMsg")
-                hideSavingDialog()
-                showFailureTip(
+                dismissTip()
+                showWarningTip(
                     findViewById<QMUITopBarLayout>(ViewIds.top_bar),
                     "处理失败，请检查视频是否有误或已处理过！"
                 )
@@ -179,8 +179,8 @@ class VidSpeedActivity : BaseActivity() {
 
             override fun onFinish() {
                 println("onFinish")
-                hideSavingDialog()
-                MediaUtils.refreshMedia(hostContext, outputPath)
+                dismissTip()
+                MediaUtils.scanFile(context, outputPath)
                 Toast.makeText(
                     this@VidSpeedActivity,
                     "保存成功~",
@@ -196,13 +196,13 @@ class VidSpeedActivity : BaseActivity() {
 
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(FFmpegCommands.buildSpeedCommand(videoPath, outputPath, speed))
-            .h(ffmpegSubscriber!!)
+            .subscribe(ffmpegSubscriber!!)
     }
 
     override fun requestStoragePermission() {
         super.requestStoragePermission()
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {
-            PermissionUtils.requestPermission(
+            PermissionUtils.requestPermissions(
                 this,
                 object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {

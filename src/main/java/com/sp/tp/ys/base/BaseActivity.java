@@ -3,19 +3,32 @@ package com.sp.tp.ys.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.b;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.sp.tp.ys.R;
+import com.sp.tp.ys.ad.AdManager;
+import com.sp.tp.ys.ad.AppConfig;
+import com.sp.tp.ys.ad.ScreenUtils;
+import com.sp.tp.ys.loginAndVip.ui.VipDialog;
+import com.sp.tp.ys.loginAndVip.ui.VipDialogListener;
+import com.sp.tp.ys.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.d.a.p.k_2;
+import java.util.List;
 
-public abstract class BaseActivity extends b {
+public abstract class BaseActivity extends QMUIActivity {
 
 	protected BaseActivity activity;
 	protected Context context;
@@ -159,14 +172,102 @@ public abstract class BaseActivity extends b {
 		System.out.println("BaseActivity-turnSystemPermissionBack");
 	}
 
+	/**
+	 * 保存:会员直接继续,非会员弹出会员弹窗
+	 */
+	protected void onSaveClicked() {
+		VipDialog.showIfNotVip(this, new VipDialogListener() {
+			@Override
+			public void onVipActive() {
+				requestStoragePermission();
+			}
+
+			@Override
+			public void onDialogClosed() {
+				showRewardAd();
+			}
+		}, AppConfig.adClosed);
+	}
+
+	/**
+	 * 申请存储权限并保存,由各功能页实现
+	 */
+	protected void requestStoragePermission() {
+
+	}
+
+	/**
+	 * 激励视频,看完后继续保存
+	 */
+	private void showRewardAd() {
+		AdSlot adSlot = new AdSlot.Builder()
+				.setCodeId(AppConfig.getRewardCodeId())
+				.build();
+		AdManager.get().createAdNative(this).loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+			@Override
+			public void onError(int code, String message) {
+				Log.i("广告TAG", "激励视频加载失败 " + code + " " + message);
+			}
+
+			@Override
+			public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+				ad.setRewardAdInteractionListener(BaseActivity.this::requestStoragePermission);
+				ad.showRewardVideoAd(BaseActivity.this);
+			}
+		});
+	}
+
+	/**
+	 * 加载横幅广告,关闭广告或会员时不加载
+	 *
+	 * @param container 广告容器
+	 */
+	protected void showBanner(FrameLayout container) {
+		if (AppConfig.adClosed || UserManager.getInstance().isVip()) {
+			container.setVisibility(View.GONE);
+			return;
+		}
+		AdSlot adSlot = new AdSlot.Builder()
+				.setCodeId(AppConfig.getBannerCodeId())
+				.setExpressViewAcceptedSize(ScreenUtils.getScreenWidthDp(this), 0)
+				.build();
+		AdManager.get().createAdNative(this).loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+			@Override
+			public void onError(int code, String message) {
+				container.removeAllViews();
+				container.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+				if (ads == null || ads.isEmpty()) {
+					return;
+				}
+				container.removeAllViews();
+				container.addView(ads.get(0).getExpressAdView());
+				container.setVisibility(View.VISIBLE);
+				ads.get(0).render();
+			}
+		});
+	}
+
+	/**
+	 * 隐藏页面加载遮罩
+	 *
+	 * @param loadingView 遮罩布局
+	 */
+	protected void hideLoading(FrameLayout loadingView) {
+		loadingView.setVisibility(View.GONE);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		if (isLightStatusBar()) {
-			k_2.m(this);
+			QMUIStatusBarHelper.setStatusBarLightMode(this);
 		} else {
-			k_2.l(this);
+			QMUIStatusBarHelper.setStatusBarDarkMode(this);
 		}
 
 		context = this;

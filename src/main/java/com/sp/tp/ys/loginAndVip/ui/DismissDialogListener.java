@@ -1,14 +1,14 @@
 package com.sp.tp.ys.loginAndVip.ui;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class DismissDialogListener implements c.b {
+final class DismissDialogListener implements QMUIDialogAction.ActionListener {
 
 	public static final DismissDialogListener INSTANCE = new DismissDialogListener();
 
 	@Override
-	public final void a(b dialog, int i) {
+	public final void onClick(QMUIDialog dialog, int i) {
         dialog.dismiss();
     }
 

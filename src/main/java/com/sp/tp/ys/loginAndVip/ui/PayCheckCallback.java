@@ -7,9 +7,9 @@ import com.sp.tp.ys.util.VipTypeCodec;
 import com.sp.tp.ys.loginAndVip.model.ApiModel;
 import com.sp.tp.ys.loginAndVip.model.User;
 
-import g.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class PayCheckCallback<T> implements c<ApiModel> {
+final class PayCheckCallback<T> implements Consumer<ApiModel> {
 
 	final VipActivity activity;
 

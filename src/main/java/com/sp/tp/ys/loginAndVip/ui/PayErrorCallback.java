@@ -6,9 +6,9 @@ import com.sp.tp.ys.util.UserManager;
 import com.sp.tp.ys.util.VipTypeCodec;
 import com.sp.tp.ys.loginAndVip.model.User;
 
-import g.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class PayErrorCallback<T> implements c<Throwable> {
+final class PayErrorCallback<T> implements Consumer<Throwable> {
 
 	final VipActivity activity;
 

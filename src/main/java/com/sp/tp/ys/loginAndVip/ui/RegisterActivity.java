@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.sp.tp.ys.App;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
@@ -43,8 +43,8 @@ import kotlin.jvm.internal.StringCompanionObject;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
     public static final Companion Companion = new Companion(null);
@@ -61,7 +61,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
@@ -69,14 +69,14 @@ public final class RegisterActivity extends BaseActivity {
     private final void doRegister(final String account, String password) {
         showTip("请稍后...");
         final String encodedPassword = PasswordEncoder.encode(password);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
-        param.s("pwd", encodedPassword);
-        param.s("loginType", "1");
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", encodedPassword);
+        param.add("loginType", "1");
         Application application = App.getInstance();
-        param.s("packageName", application.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new g.a.n.e.c<ApiModel>() {
+        param.add("packageName", application.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissTip();
@@ -85,9 +85,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                     return;
@@ -106,7 +106,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.showWarningTip(linearLayout, message);
                 }
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -119,7 +119,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((f_2) r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a(new g.a.n.e.c<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
                 CharSequence errcode = wechatUserInfo.errcode;
@@ -133,7 +133,7 @@ public final class RegisterActivity extends BaseActivity {
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.registerWithWechat(wechatUserInfo);
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -144,11 +144,11 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String account, String password) {
         final String encodedPassword = PasswordEncoder.encode(password);
-        t param = r.p("api/dologin");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
-        param.s("pwd", encodedPassword);
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new g.a.n.e.c<ApiModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/dologin");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", encodedPassword);
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissTip();
@@ -159,9 +159,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -174,7 +174,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.showWarningTip(linearLayout, message);
                 }
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -212,15 +212,15 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void registerWithWechat(final WechatUserInfo wechatUserInfo) {
         final String encodedPassword = PasswordEncoder.encode(wechatUserInfo.openid);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", wechatUserInfo.openid);
-        param.s("pwd", encodedPassword);
-        param.s("loginType", "2");
-        param.s("nickName", wechatUserInfo.nickname);
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", wechatUserInfo.openid);
+        param.add("pwd", encodedPassword);
+        param.add("loginType", "2");
+        param.add("nickName", wechatUserInfo.nickname);
         Application application = App.getInstance();
-        param.s("packageName", application.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new g.a.n.e.c<ApiModel>() {
+        param.add("packageName", application.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 String message;
@@ -230,9 +230,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
@@ -254,7 +254,7 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -268,7 +268,7 @@ public final class RegisterActivity extends BaseActivity {
         showTip("正在登录...");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((f_2) r.k(url).b(WechatLoginModel.class).g(h_2.c(this))).a(new g.a.n.e.c<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 RegisterActivity registerActivity = RegisterActivity.this;
@@ -276,7 +276,7 @@ public final class RegisterActivity extends BaseActivity {
                 String accessToken = wechatLoginModel.access_token;
                 registerActivity.fetchWechatUserInfo(openid, accessToken);
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -349,23 +349,23 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).s(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
-        final androidx.activity.result.c launcher = registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
+        final androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.a result) {
+            public final void onActivityResult(androidx.activity.result.ActivityResult result) {
                 // -1 is Activity.RESULT_OK
-                if (result.e() == -1) {
+                if (result.getResultCode() == -1) {
                     RegisterActivity.this.finish();
                 }
             }
         });
-        Button button = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        Button button = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         button.setTextColor(Color.parseColor("#212832"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,9 +427,9 @@ public final class RegisterActivity extends BaseActivity {
             boolean isSelected = imageView3.isSelected();
             ((ImageView) findViewCached(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.userAgreement))) {
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.launchPage(this, 1);
         } else if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.privacyPolicy))) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.launchPage(this, 0);
         }
     }
 }

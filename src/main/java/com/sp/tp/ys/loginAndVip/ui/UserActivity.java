@@ -13,8 +13,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
 import com.sp.tp.ys.base.BaseActivity;
@@ -24,12 +24,12 @@ import com.sp.tp.ys.loginAndVip.model.AdConfigModel;
 import com.sp.tp.ys.loginAndVip.model.User;
 import com.sp.tp.ys.loginAndVip.model.UserEvent;
 
-import h.i_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class UserActivity extends BaseActivity {
 
@@ -49,28 +49,28 @@ public final class UserActivity extends BaseActivity {
 
 	private void requestDeleteAccount() {
 		showTip("");
-		t params = r.p("api/delAccount");
+		RxHttpFormParam params = RxHttp.postForm("api/delAccount");
 		User user = UserManager.getInstance().getCurUser();
-		params.s("username", user.getUsername());
-		params.s("appid", "YOUR_APP_ID");
-		params.s("password", UserManager.getInstance().getCurUser().getPassword());
+		params.add("username", user.getUsername());
+		params.add("appid", "YOUR_APP_ID");
+		params.add("password", UserManager.getInstance().getCurUser().getPassword());
 
-		((f_2) params.b(AdConfigModel.class)
-				.g(h_2.c(this)))
-				.a(new g.a.n.e.c<AdConfigModel>() {
+		((ObservableLife) params.asClass(AdConfigModel.class)
+				.to(RxLife.toMain(this)))
+				.subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
 					@Override
 					public final void accept(AdConfigModel model) {
 						hideProgress();
 						if (model.getCode() == 200) {
 							UserManager.getInstance().logout();
-							org.greenrobot.eventbus.c.c().l(new UserEvent());
+							org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 							Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
-				}, new g.a.n.e.c<Throwable>() {
+				}, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 					@Override
 					public final void accept(Throwable it) {
 						hideProgress();
@@ -80,16 +80,16 @@ public final class UserActivity extends BaseActivity {
 	}
 
 	private void showCancelVipDialog() {
-		((com.qmuiteam.qmui.widget.dialog.b.a) new com.qmuiteam.qmui.widget.dialog.b.a(context).v(
+		((com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder) new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(context).setMessage(
 				"1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。")
-				.c("取消", DismissDialogListener.INSTANCE))
-				.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+				.addAction("取消", DismissDialogListener.INSTANCE))
+				.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
 					@Override
-					public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int i) {
+					public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
 						dialog.dismiss();
 						confirmDeleteAccount();
 					}
-				}).w();
+				}).show();
 	}
 
 	private void updateUserInfo() {
@@ -150,8 +150,8 @@ public final class UserActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-		topBar.w("个人中心");
-		topBar.s(R.mipmap.login_back, R.id.top_bar_left_image)
+		topBar.setTitle("个人中心");
+		topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
@@ -189,7 +189,7 @@ public final class UserActivity extends BaseActivity {
 
 	public final void userBtnClick(View view) {
 		if (view.equals(findViewCached(ViewIds.changePassword))) {
-			org.jetbrains.anko.b.a.c(this, ChangePasswordActivity.class, new i_2[0]);
+			org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
 			return;
 		}
 		if (view.equals(findViewCached(ViewIds.continueVip))) {
@@ -201,7 +201,7 @@ public final class UserActivity extends BaseActivity {
 		}
 		if (view.equals(findViewCached(ViewIds.logout))) {
 			UserManager.getInstance().logout();
-			org.greenrobot.eventbus.c.c().l(new UserEvent());
+			org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 			Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (view.equals(findViewCached(ViewIds.deleteAccount))) {

@@ -20,7 +20,7 @@ import com.sp.tp.ys.App;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.activity.PrivacyActivity;
 import com.sp.tp.ys.base.BaseActivity;
-import com.sp.tp.ys.config.AppConfig;
+import com.sp.tp.ys.ad.AppConfig;
 import com.sp.tp.ys.util.UserManager;
 import com.sp.tp.ys.util.VipTypeCodec;
 import com.sp.tp.ys.util.alipay.AlipayCallback;
@@ -52,6 +52,15 @@ public final class VipActivity extends BaseActivity {
     private boolean isWechatPay = true;
     private int retryCount = 3;
     private String curVipType;
+
+    // Accessors for the pay callback helpers
+    static void hideProgress(VipActivity activity) { activity.dismissTip(); }
+    static int getRetryCount(VipActivity activity) { return activity.retryCount; }
+    static void setRetryCount(VipActivity activity, int count) { activity.retryCount = count; }
+    static String getSelectedVip(VipActivity activity) { return activity.curVipType; }
+    static void updateUser(VipActivity activity, User user) { activity.onVipOpenSuccess(user); }
+    static void checkOrder(VipActivity activity, String orderNo) { activity.updateVip(orderNo); }
+    static void showErrorTip(VipActivity activity, View view, String message) { activity.showWarningTip(view, message); }
 
     //生成订单号
     private String createOrderNo() {
@@ -182,7 +191,7 @@ public final class VipActivity extends BaseActivity {
             }
 
         } else if (Intrinsics.areEqual(view, (TextView) findViewCached(R.id.userPolicyTv))) {
-            PrivacyActivity.companion.start(this, 2);
+            PrivacyActivity.launchPage(this, 2);
         }
     }
 
@@ -252,7 +261,7 @@ public final class VipActivity extends BaseActivity {
         UserManager userManager2 = UserManager.getInstance();
         User curUser2 = userManager2.getCurUser();
         apiParams.add("psw", curUser2.getPassword());
-        apiParams.add("vipType", VipTypeCodec.encode(this.curVipType));
+        apiParams.add("vipType", VipTypeCodec.toVipType(this.curVipType));
         apiParams.add("orderNo", outTradeNo);
         ((ObservableLife) apiParams.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new PayCheckCallback<>(this, outTradeNo), new PayErrorCallback<>(this, outTradeNo));
     }

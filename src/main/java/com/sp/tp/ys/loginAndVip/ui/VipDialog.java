@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sp.tp.ys.R;
-import com.sp.tp.ys.ad.AdHelper;
+import com.sp.tp.ys.ad.AdActivity;
 import com.sp.tp.ys.util.UserManager;
 
 public class VipDialog extends Dialog {
@@ -43,7 +43,7 @@ public class VipDialog extends Dialog {
         if (listener != null) {
             listener.onDialogClosed();
         }
-        AdHelper.lastShowAdTime = System.currentTimeMillis();
+        AdActivity.lastAdShowTime = System.currentTimeMillis();
         dismiss();
     }
 

@@ -1,0 +1,4 @@
+package com.sp.tp.ys.loginAndVip.model;
+
+public class UserEvent {
+}
