@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -28,11 +29,11 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (background work answers meanwhile). */
+	/** Runs the main looper, its clock going on, until the condition holds (background work answers meanwhile). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
