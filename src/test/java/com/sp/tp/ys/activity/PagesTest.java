@@ -1,0 +1,141 @@
+package com.sp.tp.ys.activity;
+
+import static com.sp.tp.ys.AppTestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sp.tp.ys.AppTestSupport;
+import com.sp.tp.ys.R;
+import com.sp.tp.ys.entity.MediaModel;
+import com.sp.tp.ys.loginAndVip.ui.RegisterActivity;
+import com.sp.tp.ys.loginAndVip.ui.VipDialog;
+import com.sp.tp.ys.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+	@Before
+	public void loggedOut() {
+		UserManager.getInstance().logout();
+	}
+
+	private static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void mineRowsOpenEachPage() {
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		TextView name = mine.findViewById(R.id.tv_personal);
+		assertEquals("登录/注册", name.getText().toString());
+		name.performClick();
+		assertFalse(started(mine, RegisterActivity.class).getBooleanExtra("isBuy", true));
+		RecyclerView rows = mine.findViewById(R.id.recycler_mine);
+		Class<?>[] pages = {RegisterActivity.class, FeedbackActivity.class, PrivacyActivity.class,
+				AboutUsActivity.class, PrivacyActivity.class};
+		for (int i = 0; i < pages.length; i++) {
+			rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+			Intent page = started(mine, pages[i]);
+			if (i == 2 || i == 4) {
+				assertEquals(i == 2 ? 0 : 1, page.getIntExtra("type", -1));
+			}
+		}
+	}
+
+	@Test
+	public void aboutShowsVersionAndQq() {
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		assertEquals("V1.6", ((TextView) about.findViewById(R.id.tvAppVersion)).getText().toString());
+		assertEquals("客服QQ: 3436234515", ((TextView) about.findViewById(R.id.tvCustomerService)).getText().toString());
+	}
+
+	@Test
+	public void feedbackThanksAndCloses() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		feedback.findViewById(R.id.tvSubmit).performClick();
+		assertEquals("谢谢您的宝贵意见~", ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+	}
+
+	private static WebView privacyPage(int type) {
+		Intent intent = new Intent().putExtra("type", type);
+		return Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get().findViewById(R.id.webView);
+	}
+
+	@Test
+	public void privacyPagesLoad() throws Exception {
+		AppTestSupport.startBackend();
+		ShadowWebView policy = shadowOf(privacyPage(0));
+		waitFor(() -> policy.getLastLoadDataWithBaseURL() != null);
+		assertTrue(policy.getLastLoadDataWithBaseURL().data.contains("只在您的设备上处理您选择的图片"));
+
+		LaunchAndMainTest.failingBackend();
+		ShadowWebView fallback = shadowOf(privacyPage(0));
+		waitFor(() -> fallback.getLastLoadedUrl() != null);
+		assertEquals("file:///android_asset/privacy_policy.html", fallback.getLastLoadedUrl());
+
+		String[][] bundled = {{"user_agreement.html", "setQQ"}, {"vip.html", "setqq"}};
+		for (int type = 1; type <= 2; type++) {
+			WebView web = privacyPage(type);
+			String url = shadowOf(web).getLastLoadedUrl();
+			assertEquals("file:///android_asset/" + bundled[type - 1][0], url);
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			assertEquals(bundled[type - 1][1] + "('3436234515')", shadowOf(web).getLastEvaluatedJavascript());
+			try (InputStream page = web.getContext().getAssets().open(bundled[type - 1][0])) {
+				assertTrue(new String(page.readAllBytes(), "UTF-8").contains("function " + bundled[type - 1][1] + "("));
+			}
+		}
+	}
+
+	@Test
+	public void nonVipSaveGetsVipDialogAndSavesNothing() throws Exception {
+		File png = File.createTempFile("pic", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent().putExtra("MediaModel", new MediaModel(png.getPath(), "pic", "1", 8, 6, 0, "0"));
+		PicRotateActivity rotate = Robolectric.buildActivity(PicRotateActivity.class, intent).setup().get();
+		assertEquals(0, ((android.view.ViewGroup) rotate.findViewById(R.id.fl_banner)).getChildCount());
+
+		rotate.findViewById(R.id.top_bar_right_text).performClick();
+		Dialog gate = ShadowDialog.getLatestDialog();
+		assertTrue(gate instanceof VipDialog);
+		gate.findViewById(R.id.showAd).performClick();
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(rotate).getNextStartedActivity());
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertFalse(pictures.exists() && Files.walk(pictures.toPath()).anyMatch(Files::isRegularFile));
+
+		rotate.findViewById(R.id.top_bar_right_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
+		assertTrue(started(rotate, RegisterActivity.class).getBooleanExtra("isBuy", false));
+	}
+}
