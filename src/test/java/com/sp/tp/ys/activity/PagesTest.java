@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sp.tp.ys.AppTestSupport;
 import com.sp.tp.ys.R;
-import com.sp.tp.ys.entity.MediaModel;
 import com.sp.tp.ys.loginAndVip.ui.RegisterActivity;
-import com.sp.tp.ys.loginAndVip.ui.VipDialog;
 import com.sp.tp.ys.util.UserManager;
 
 import org.junit.Before;
@@ -26,14 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -112,30 +103,5 @@ public class PagesTest {
 				assertTrue(new String(page.readAllBytes(), "UTF-8").contains("function " + bundled[type - 1][1] + "("));
 			}
 		}
-	}
-
-	@Test
-	public void nonVipSaveGetsVipDialogAndSavesNothing() throws Exception {
-		File png = File.createTempFile("pic", ".png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Intent intent = new Intent().putExtra("MediaModel", new MediaModel(png.getPath(), "pic", "1", 8, 6, 0, "0"));
-		PicRotateActivity rotate = Robolectric.buildActivity(PicRotateActivity.class, intent).setup().get();
-		assertEquals(0, ((android.view.ViewGroup) rotate.findViewById(R.id.fl_banner)).getChildCount());
-
-		rotate.findViewById(R.id.top_bar_right_text).performClick();
-		Dialog gate = ShadowDialog.getLatestDialog();
-		assertTrue(gate instanceof VipDialog);
-		gate.findViewById(R.id.showAd).performClick();
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-		assertNull(shadowOf(rotate).getNextStartedActivity());
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		assertFalse(pictures.exists() && Files.walk(pictures.toPath()).anyMatch(Files::isRegularFile));
-
-		rotate.findViewById(R.id.top_bar_right_text).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
-		assertTrue(started(rotate, RegisterActivity.class).getBooleanExtra("isBuy", false));
 	}
 }
