@@ -77,7 +77,7 @@ class VidSpeedActivity : BaseActivity() {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             setOnClickListener {
                 if (speed == 1f) {
-                    showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "没有变速，无需保存！")
+                    showWarningTip(this@VidSpeedActivity.findViewById<QMUITopBarLayout>(ViewIds.top_bar), "没有变速，无需保存！")
                 } else {
                     onSaveClicked()
                 }
