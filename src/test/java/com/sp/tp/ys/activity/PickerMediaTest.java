@@ -2,6 +2,7 @@ package com.sp.tp.ys.activity;
 
 import static com.sp.tp.ys.AppTestSupport.next;
 import static com.sp.tp.ys.AppTestSupport.waitFor;
+import static com.sp.tp.ys.AppTestSupport.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,7 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,18 +86,8 @@ public class PickerMediaTest {
 				app.getApplicationInfo().uid, app.getPackageName(), mode);
 	}
 
-	/** The TextView under root showing exactly this text, or null. */
-	static TextView text(View root, String s) {
-		if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) return (TextView) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) root).getChildAt(i), s);
-			if (t != null) return t;
-		}
-		return null;
-	}
-
 	static boolean tipShown(String s) {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s) != null;
+		return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s) != null;
 	}
 
 	/** An intent as the receiving side gets it: marshalled through a Parcel. */
@@ -182,7 +171,7 @@ public class PickerMediaTest {
 		MediaStore.videos.add(video);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PickerMediaActivity picker = openPicker(main, R.id.ivVidCut, 1);
-		assertNotNull(text(list(picker), "01:05"));
+		assertNotNull(withText(list(picker), "01:05"));
 	}
 
 	@Test
@@ -226,10 +215,10 @@ public class PickerMediaTest {
 		PickerMediaActivity picker = Robolectric.buildActivity(PickerMediaActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		View empty = picker.findViewById(R.id.slLoadError);
-		assertNotNull(text(empty, "未授予访问存储权限，无法访问本地图片！"));
+		assertNotNull(withText(empty, "未授予访问存储权限，无法访问本地图片！"));
 		assertEquals(View.GONE, list(picker).getVisibility());
 		shadowOf(picker).getNextStartedActivityForResult();
-		text(empty, "去授权").performClick();
+		withText(empty, "去授权").performClick();
 		IntentForResult settings = shadowOf(picker).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
 		// back from the settings with the access granted, the pictures are listed

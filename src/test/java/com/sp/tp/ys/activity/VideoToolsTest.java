@@ -1,5 +1,6 @@
 package com.sp.tp.ys.activity;
 
+import static com.sp.tp.ys.AppTestSupport.dialogText;
 import static com.sp.tp.ys.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -103,24 +100,6 @@ public class VideoToolsTest {
 		File[] files = new File(App.getInstance().getMoviesDir()).listFiles();
 		Arrays.sort(files);
 		return files;
-	}
-
-	static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		StringBuilder text = new StringBuilder();
-		if (dialog != null) {
-			collect(dialog.getWindow().getDecorView(), text);
-		}
-		return text.toString();
-	}
-
-	static void collect(View view, StringBuilder text) {
-		if (view instanceof TextView) {
-			text.append(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), text);
-		}
 	}
 
 	static <T extends Activity> T open(Class<T> type, String path) throws Exception {

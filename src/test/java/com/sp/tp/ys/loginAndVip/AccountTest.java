@@ -1,7 +1,10 @@
 package com.sp.tp.ys.loginAndVip;
 
+import static com.sp.tp.ys.AppTestSupport.dialogText;
 import static com.sp.tp.ys.AppTestSupport.next;
+import static com.sp.tp.ys.AppTestSupport.texts;
 import static com.sp.tp.ys.AppTestSupport.waitFor;
+import static com.sp.tp.ys.AppTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,33 +55,6 @@ public class AccountTest {
 
 	static String name(String prefix) {
 		return prefix + System.nanoTime() % 1000000000L;
-	}
-
-	/** All the texts of a view tree, joined. */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
-	/** The words of the dialog (QMUITipDialog or QMUIDialog) shown last. */
-	static String tip() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** A form POST straight to the backend stand-in, its JSON answer. */
@@ -145,7 +120,7 @@ public class AccountTest {
 		for (String[] c : cases) {
 			fill(register, c[0], c[1], c[2]);
 			button.performClick();
-			assertEquals(c[3], tip());
+			assertEquals(c[3], dialogText());
 		}
 		assertFalse(register.isFinishing());
 		assertFalse(UserManager.getInstance().isLogin());
@@ -174,7 +149,7 @@ public class AccountTest {
 		fill(register, user, "secret2", "secret2");
 		register.findViewById(R.id.agreeLayout).performClick();
 		register.findViewById(R.id.registerBtn).performClick();
-		waitFor(() -> tip().equals("账号已存在"));
+		waitFor(() -> dialogText().equals("账号已存在"));
 		assertFalse(register.isFinishing());
 		assertFalse(UserManager.getInstance().isLogin());
 	}
@@ -193,7 +168,7 @@ public class AccountTest {
 		type(login, R.id.et_account, user);
 		type(login, R.id.et_password, "wrong12");
 		login.findViewById(R.id.loginBtn).performClick();
-		waitFor(() -> tip().equals("密码错误"));
+		waitFor(() -> dialogText().equals("密码错误"));
 		assertFalse(UserManager.getInstance().isLogin());
 		type(login, R.id.et_password, "secret1");
 		login.findViewById(R.id.loginBtn).performClick();
@@ -213,7 +188,7 @@ public class AccountTest {
 		mine.findViewById(R.id.tv_personal).performClick();
 		RegisterActivity register = next(mine);
 		register.findViewById(R.id.wechatLoginBtn).performClick();
-		assertEquals("请阅读并勾选用户协议", tip());
+		assertEquals("请阅读并勾选用户协议", dialogText());
 		register.findViewById(R.id.agreeLayout).performClick();
 		register.findViewById(R.id.wechatLoginBtn).performClick();
 		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -249,7 +224,7 @@ public class AccountTest {
 		type(change, R.id.et_new_password, "secret9");
 		type(change, R.id.et_new_password1, "secret8");
 		change.findViewById(R.id.confirmBtn).performClick();
-		assertEquals("密码不一致", tip());
+		assertEquals("密码不一致", dialogText());
 		type(change, R.id.et_new_password1, "secret9");
 		change.findViewById(R.id.confirmBtn).performClick();
 		waitFor(change::isFinishing);

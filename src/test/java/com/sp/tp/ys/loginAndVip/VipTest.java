@@ -1,13 +1,13 @@
 package com.sp.tp.ys.loginAndVip;
 
+import static com.sp.tp.ys.AppTestSupport.dialogText;
 import static com.sp.tp.ys.AppTestSupport.next;
 import static com.sp.tp.ys.AppTestSupport.waitFor;
+import static com.sp.tp.ys.AppTestSupport.withText;
 import static com.sp.tp.ys.loginAndVip.AccountTest.login;
 import static com.sp.tp.ys.loginAndVip.AccountTest.name;
 import static com.sp.tp.ys.loginAndVip.AccountTest.registered;
 import static com.sp.tp.ys.loginAndVip.AccountTest.text;
-import static com.sp.tp.ys.loginAndVip.AccountTest.tip;
-import static com.sp.tp.ys.loginAndVip.AccountTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +82,11 @@ public class VipTest {
 		String user = name("unpaid");
 		VipActivity vip = vipPage(registered(user, "secret1"));
 		vip.findViewById(R.id.openVip).performClick();
-		waitFor(() -> tip().equals("未安装微信"));
+		waitFor(() -> dialogText().equals("未安装微信"));
 		vip.findViewById(R.id.payAli).performClick();
 		vip.findViewById(R.id.vipLayout2).performClick();
 		vip.findViewById(R.id.openVip).performClick();
-		waitFor(() -> tip().equals("支付失败"));
+		waitFor(() -> dialogText().equals("支付失败"));
 		assertFalse(vip.isFinishing());
 		assertFalse(UserManager.getInstance().isVip());
 		assertTrue(login(user, "secret1").contains("\"isVip\":0"));
@@ -121,7 +121,7 @@ public class VipTest {
 		UserManager.getInstance().saveUser(user);
 		VipActivity vip = vipPage(AccountTest.mine());
 		vip.findViewById(R.id.openVip).performClick();
-		assertEquals("您已经是会员了", tip());
+		assertEquals("您已经是会员了", dialogText());
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class VipTest {
 			RxHttp.setBaseUrl("http://127.0.0.1:1/");
 			mine.findViewById(R.id.iv_vip).performClick();
 			VipActivity vip = next(mine);
-			waitFor(() -> tip().contains("会员数据加载失败"));
+			waitFor(() -> dialogText().contains("会员数据加载失败"));
 			RxHttp.setBaseUrl(base);
 			withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试").performClick();
 			waitFor(() -> !text(vip, R.id.price1).isEmpty());
@@ -140,7 +140,7 @@ public class VipTest {
 			RxHttp.setBaseUrl("http://127.0.0.1:1/");
 			mine.findViewById(R.id.iv_vip).performClick();
 			VipActivity again = next(mine);
-			waitFor(() -> tip().contains("会员数据加载失败"));
+			waitFor(() -> dialogText().contains("会员数据加载失败"));
 			withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
 			assertTrue(again.isFinishing());
 		} finally {
