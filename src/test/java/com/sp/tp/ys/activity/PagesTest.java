@@ -85,7 +85,8 @@ public class PagesTest {
 		AppTestSupport.startBackend();
 		ShadowWebView policy = shadowOf(privacyPage(0));
 		waitFor(() -> policy.getLastLoadDataWithBaseURL() != null);
-		assertTrue(policy.getLastLoadDataWithBaseURL().data.contains("只在您的设备上处理您选择的图片"));
+		String data = policy.getLastLoadDataWithBaseURL().data;
+		assertTrue(data, data.startsWith("<h3>隐私政策</h3><p>图片视频工具箱只在您的设备上处理您选择的图片"));
 
 		LaunchAndMainTest.failingBackend();
 		ShadowWebView fallback = shadowOf(privacyPage(0));
