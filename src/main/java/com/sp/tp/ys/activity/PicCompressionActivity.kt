@@ -271,11 +271,11 @@ class PicCompressionActivity : BaseActivity() {
             if (mediaAdapter.itemCount > 0) {
                 val rbType2 = findViewById<RadioButton>(ViewIds.rb_type2)
                 if (rbType2.isChecked) {//按分辨率压缩
-                    if (findViewById<EditText>(ViewIds.et_width).text.isEmpty()) {
+                    if (findViewById<EditText>(ViewIds.et_width).text.toString().toFloatOrNull() == null) {
                         showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请输入压缩宽")
                         return@setOnClickListener
                     }
-                    if (findViewById<EditText>(ViewIds.et_height).text.isEmpty()) {
+                    if (findViewById<EditText>(ViewIds.et_height).text.toString().toFloatOrNull() == null) {
                         showWarningTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请输入压缩高")
                         return@setOnClickListener
                     }

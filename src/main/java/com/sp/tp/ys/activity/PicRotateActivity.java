@@ -31,6 +31,8 @@ public final class PicRotateActivity extends BaseActivity {
     private final Matrix rotateMatrix = new Matrix();
     private Bitmap sourceBitmap;
     private String filePath;
+    // Set while the save thread uses the source bitmap: onDestroy then leaves it to the thread
+    private volatile boolean saving;
 
     // Applies the flip state of both buttons and resets the rotation slider
     private final void applyFlipTransform() {
@@ -63,6 +65,9 @@ public final class PicRotateActivity extends BaseActivity {
         }
 
         this.rotateMatrix.setRotate((float) ((SeekBar) findCachedView(ViewIds.sb_rotate)).getProgress());
+        // Keeps the flips, applied before the rotation
+        this.rotateMatrix.preScale(((QMUIAlphaImageButton) findCachedView(ViewIds.qib_rotate_flip_v)).isSelected() ? -1.0F : 1.0F,
+                ((QMUIAlphaImageButton) findCachedView(ViewIds.qib_rotate_flip_h)).isSelected() ? -1.0F : 1.0F);
 
         Bitmap sourceB = this.sourceBitmap;
         Intrinsics.checkNotNull(this.sourceBitmap);
@@ -74,6 +79,7 @@ public final class PicRotateActivity extends BaseActivity {
 
     private final void saveImage() {
         showPersistentTip("保存中...");
+        this.saving = true;
         final class SaveTask extends Lambda<Unit> implements Function0<Unit> {
             SaveTask() {
                 super(0);
@@ -89,6 +95,7 @@ public final class PicRotateActivity extends BaseActivity {
                 PicRotateActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
+                        PicRotateActivity.this.saving = false;
                         PicRotateActivity.this.dismissTip();
 
                         Toast toast = Toast.makeText(PicRotateActivity.this, "保存成功~", 0);
@@ -276,6 +283,9 @@ public final class PicRotateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (saving) {
+            return;
+        }
         if (sourceBitmap != null) {
             sourceBitmap.recycle();
         }

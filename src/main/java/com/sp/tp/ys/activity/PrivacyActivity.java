@@ -47,7 +47,7 @@ public final class PrivacyActivity extends BaseActivity {
                 Intrinsics.checkNotNull(model);
                 if (model.code == 200) {
                     PolicyModel.Obj obj = model.obj;
-                    if (obj != null) {
+                    if (obj != null && obj.privContent != null) {
                         String privContent = obj.privContent;
                         Intrinsics.checkNotNullExpressionValue(privContent, "policyModel.obj.privContent");
                         if (!TextUtils.isEmpty(privContent)) {

@@ -122,6 +122,8 @@ class VidCropActivity : BaseActivity() {
             override fun onCompletion(mp: android.media.MediaPlayer?) {
                 video_view.seekTo(0)
                 video_view.start()
+                progressHandler.removeCallbacksAndMessages(null)
+                progressHandler.startTicking()
             }
         })
         playButton.setOnClickListener(object : View.OnClickListener {
@@ -147,7 +149,7 @@ class VidCropActivity : BaseActivity() {
         val cropWidth = x1 - x
         val y1 = (Edge.BOTTOM.coordinate * videoHeight) / crop_view.height
         val cropHeight = y1 - y
-        val suffix = mPath.substring(mPath.indexOf(".", 0, false))
+        val suffix = "." + mPath.substringAfterLast('/').substringAfterLast('.', "mp4")
         val outputPath =
             App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + suffix
         subscriber = object : RxFFmpegSubscriber() {

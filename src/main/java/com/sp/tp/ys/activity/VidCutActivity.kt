@@ -116,6 +116,8 @@ class VidCutActivity : BaseActivity() {
             override fun onCompletion(player: MediaPlayer) {
                 video_view.seekTo(0)
                 video_view.start()
+                playbackHandler.removeCallbacksAndMessages(null)
+                playbackHandler.sendTick()
             }
         })
         playButton.setOnClickListener(object : View.OnClickListener {
@@ -133,7 +135,7 @@ class VidCutActivity : BaseActivity() {
     private fun saveVideo() {
         showPersistentTip("保存中...")
         val s = "${App.getInstance().moviesDir}/video_${FileUtils.createFileName()}" +
-            mPath.substring(mPath.indexOf("."))
+            "." + mPath.substringAfterLast('/').substringAfterLast('.', "mp4")
         subscriber = object : RxFFmpegSubscriber() {
             override fun onError(message: String) {
                 println("onError: $message")

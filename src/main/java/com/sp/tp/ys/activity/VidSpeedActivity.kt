@@ -120,6 +120,8 @@ class VidSpeedActivity : BaseActivity() {
             it.setOnCompletionListener {
                 findViewById<VideoView>(ViewIds.video_view).seekTo(0)
                 findViewById<VideoView>(ViewIds.video_view).start()
+                progressHandler.removeCallbacksAndMessages(null)
+                progressHandler.scheduleUpdate()
             }
         }
 
@@ -155,11 +157,8 @@ class VidSpeedActivity : BaseActivity() {
     private fun saveVideo() {
         showPersistentTip("保存中...")
         val outputPath =
-            App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + videoPath.substring(
-                videoPath.indexOf(
-                    "."
-                )
-            )
+            App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + "." +
+                videoPath.substringAfterLast('/').substringAfterLast('.', "mp4")
 
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onCancel() {

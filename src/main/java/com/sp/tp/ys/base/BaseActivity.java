@@ -100,6 +100,7 @@ public abstract class BaseActivity extends QMUIActivity {
 	 * @param message 内容
 	 */
 	protected void showTip(String message) {
+		dismissTip();
 		tipDialog = null;
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(1);
@@ -123,6 +124,7 @@ public abstract class BaseActivity extends QMUIActivity {
 	 * @param message 内容
 	 */
 	protected void showPersistentTip(String message) {
+		dismissTip();
 		tipDialog = null;
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(1);

@@ -63,6 +63,8 @@ public class PickerMediaParameter implements Parcelable {
 		type = in.readInt();
 		min = in.readInt();
 		max = in.readInt();
+		requestCode = in.readInt();
+		in.readTypedList(pickerData, MediaModel.CREATOR);
 	}
 
 	@Override
@@ -75,6 +77,8 @@ public class PickerMediaParameter implements Parcelable {
 		dest.writeInt(type);
 		dest.writeInt(min);
 		dest.writeInt(max);
+		dest.writeInt(requestCode);
+		dest.writeTypedList(pickerData);
 	}
 
 	public int getType() {

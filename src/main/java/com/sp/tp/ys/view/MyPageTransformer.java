@@ -17,6 +17,7 @@ public class MyPageTransformer implements ViewPager.PageTransformer {
     public void transformPage(@NonNull View page, float position) {
         if (position <= 1) { // [-Infinity,1]
             float scaleFactor = MIN_SCALE + (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE);
+            scaleFactor = Math.max(scaleFactor, MIN_SCALE);
             page.setScaleX(scaleFactor);
             if (position > 0) {
                 page.setTranslationX(-scaleFactor * 2);

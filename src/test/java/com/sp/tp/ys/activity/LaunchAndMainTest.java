@@ -38,11 +38,18 @@ public class LaunchAndMainTest {
 
 	/** Points the app at a backend that answers every call with HTTP 500; returns the call counter. */
 	static AtomicInteger failingBackend() throws Exception {
+		return backend(500, "");
+	}
+
+	/** Points the app at a backend that answers every call with this status and body; returns the call counter. */
+	static AtomicInteger backend(int status, String body) throws Exception {
 		AtomicInteger calls = new AtomicInteger();
+		byte[] bytes = body.getBytes("UTF-8");
 		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		down.createContext("/", x -> {
 			calls.incrementAndGet();
-			x.sendResponseHeaders(500, -1);
+			x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			x.getResponseBody().write(bytes);
 			x.close();
 		});
 		down.start();

@@ -92,6 +92,11 @@ public class PagesTest {
 		ShadowWebView fallback = shadowOf(privacyPage(0));
 		waitFor(() -> fallback.getLastLoadedUrl() != null);
 		assertEquals("file:///android_asset/privacy_policy.html", fallback.getLastLoadedUrl());
+		// an answer without the policy's text falls back too
+		LaunchAndMainTest.backend(200, "{\"code\":200,\"obj\":{}}");
+		ShadowWebView bundledPolicy = shadowOf(privacyPage(0));
+		waitFor(() -> bundledPolicy.getLastLoadedUrl() != null);
+		assertEquals("file:///android_asset/privacy_policy.html", bundledPolicy.getLastLoadedUrl());
 
 		String[][] bundled = {{"user_agreement.html", "setQQ"}, {"vip.html", "setqq"}};
 		for (int type = 1; type <= 2; type++) {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.entity.MediaModel;
+import com.sp.tp.ys.entity.PickerMediaParameter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,6 +188,7 @@ public class PickerMediaTest {
 		// single choice for crop: a second pick takes the place of the first
 		shadowOf(main).getNextStartedActivityForResult();
 		PickerMediaActivity single = openPicker(main, R.id.ivPicCrop, 10);
+		assertEquals(4, ((PickerMediaParameter) single.getIntent().getParcelableExtra("PickerMediaOptions")).getRequestCode());
 		list(single).getChildAt(2).performClick();
 		list(single).getChildAt(5).performClick();
 		waitFor(() -> checked(single, 5) && !checked(single, 2));
@@ -204,6 +206,7 @@ public class PickerMediaTest {
 		returnResult(compression, first);
 		PickerMediaActivity again = openPicker(compression, R.id.ll_picker, 10);
 		waitFor(() -> checked(again, 1) && checked(again, 3) && !checked(again, 0));
+		assertEquals(2, ((PickerMediaParameter) again.getIntent().getParcelableExtra("PickerMediaOptions")).getPickerData().size());
 	}
 
 	@Test

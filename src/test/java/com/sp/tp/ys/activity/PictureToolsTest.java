@@ -146,6 +146,9 @@ public class PictureToolsTest {
 		((EditText) bySize.findViewById(R.id.et_width)).setText("50");
 		bySize.findViewById(R.id.tv_compress).performClick();
 		assertTrue(tipShown("请输入压缩高"));
+		((EditText) bySize.findViewById(R.id.et_height)).setText(".");
+		bySize.findViewById(R.id.tv_compress).performClick();
+		assertTrue(tipShown("请输入压缩高"));
 		((EditText) bySize.findViewById(R.id.et_height)).setText("30");
 		chooseFormat(bySize, 1);
 		File out = save(bySize, R.id.tv_compress);
@@ -189,6 +192,12 @@ public class PictureToolsTest {
 		Bitmap saved = bitmap(save(flipped, R.id.top_bar_right_text));
 		assertSize(120, 80, saved);
 		assertTrue(isRed(saved.getPixel(110, 70)) && !isRed(saved.getPixel(10, 10)));
+		// a flip stays when the picture is turned after it: mirrored, then turned 90, the red half ends at the bottom
+		Activity flippedTurned = tool(R.id.ivPicRotate, 0);
+		flippedTurned.findViewById(R.id.qib_rotate_flip_v).performClick();
+		flippedTurned.findViewById(R.id.qib_rotate_right).performClick();
+		saved = bitmap(save(flippedTurned, R.id.top_bar_right_text));
+		assertTrue(isRed(saved.getPixel(40, 110)) && !isRed(saved.getPixel(40, 10)));
 	}
 
 	static boolean isRed(int color) {

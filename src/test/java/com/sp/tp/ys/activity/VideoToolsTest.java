@@ -50,13 +50,17 @@ public class VideoToolsTest {
 	static String sound;
 	static String mute;
 	static String broken;
+	static String noSuffix;
 
 	@Before
 	public void setUp() throws Exception {
 		if (sound == null) {
-			String dir = Files.createTempDirectory("vids").toString();
+			// a folder with a dot in its name, and a copy of the mute video whose name has none
+			String dir = Files.createDirectories(Files.createTempDirectory("vids").resolve("clips.v1")).toString();
 			sound = video(dir + "/sound.mp4", "-f", "lavfi", "-i", "sine");
 			mute = video(dir + "/mute.mp4");
+			noSuffix = new File(dir).getParent() + "/mute";
+			Files.copy(new File(mute).toPath(), new File(noSuffix).toPath());
 			// the picture and sound data zeroed: ffmpeg opens it, writes the output file, then fails
 			byte[] data = Files.readAllBytes(new File(sound).toPath());
 			int mdat = new String(data, "ISO-8859-1").indexOf("mdat");
@@ -181,13 +185,14 @@ public class VideoToolsTest {
 
 	@Test
 	public void speedTwiceHalvesTheLengthAndOnceIsRefused() throws Exception {
-		VidSpeedActivity activity = open(VidSpeedActivity.class, mute);
+		VidSpeedActivity activity = open(VidSpeedActivity.class, noSuffix);
 		save(activity);
 		assertTrue(dialogText().contains("没有变速，无需保存！"));
 		tapWheel(activity, 1); // from 1 to 2
 		save(activity);
 		waitFor(activity::isFinishing);
 		assertEquals(1, outputs().length);
+		assertTrue(outputs()[0].getName().endsWith(".mp4"));
 		assertEquals(1.0, duration(outputs()[0].getPath()), 0.1);
 	}
 
