@@ -149,7 +149,7 @@ class VidCropActivity : BaseActivity() {
         val cropWidth = x1 - x
         val y1 = (Edge.BOTTOM.coordinate * videoHeight) / crop_view.height
         val cropHeight = y1 - y
-        val suffix = "." + mPath.substringAfterLast('/').substringAfterLast('.', "mp4")
+        val suffix = FileUtils.videoSuffix(mPath)
         val outputPath =
             App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + suffix
         subscriber = object : RxFFmpegSubscriber() {

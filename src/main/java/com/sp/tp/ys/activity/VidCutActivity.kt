@@ -135,7 +135,7 @@ class VidCutActivity : BaseActivity() {
     private fun saveVideo() {
         showPersistentTip("保存中...")
         val s = "${App.getInstance().moviesDir}/video_${FileUtils.createFileName()}" +
-            "." + mPath.substringAfterLast('/').substringAfterLast('.', "mp4")
+            FileUtils.videoSuffix(mPath)
         subscriber = object : RxFFmpegSubscriber() {
             override fun onError(message: String) {
                 println("onError: $message")

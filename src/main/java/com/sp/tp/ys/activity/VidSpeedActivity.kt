@@ -157,8 +157,7 @@ class VidSpeedActivity : BaseActivity() {
     private fun saveVideo() {
         showPersistentTip("保存中...")
         val outputPath =
-            App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + "." +
-                videoPath.substringAfterLast('/').substringAfterLast('.', "mp4")
+            App.getInstance().moviesDir + "/video_" + FileUtils.createFileName() + FileUtils.videoSuffix(videoPath)
 
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onCancel() {

@@ -32,6 +32,15 @@ public class FileUtils {
         return name;
     }
 
+    /**
+     * 视频文件名的后缀（含点），文件名没有后缀时为 .mp4
+     */
+    public static String videoSuffix(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? ".mp4" : name.substring(dot);
+    }
+
     public static boolean deleteFile(String path) {
         File file = new File(path);
         return file.isFile() && file.delete();
