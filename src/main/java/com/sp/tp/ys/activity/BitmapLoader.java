@@ -9,7 +9,6 @@ import com.sp.tp.ys.util.ImageUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
@@ -30,7 +29,6 @@ final class BitmapLoader extends Lambda<Unit> implements Function0<Unit> {
         Iterator iterator = spliceLoader.mediaModels.iterator();
         while (iterator.hasNext()) {
             Bitmap bitmap = ImageUtils.loadBitmap(((MediaModel) iterator.next()).getPath());
-            Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
             float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
             ImageView firstView = new ImageView(spliceLoader.activity);
             int viewWidth;

@@ -44,7 +44,6 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     private final void openUserPage() {
         UserManager manager = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(manager, "UserManager.getInstance()");
         if (manager.isLogin()) {
             AnkoInternals.internalStartActivity(this, UserActivity.class, new Pair[0]);
         } else {
@@ -54,7 +53,6 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     private final void openVipPage() {
         UserManager manager = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(manager, "UserManager.getInstance()");
         if (manager.isLogin()) {
             AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
         } else {
@@ -64,23 +62,18 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     private final void updateUserName() {
         UserManager manager = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(manager, "UserManager.getInstance()");
         if (manager.isLogin()) {
             UserManager manager2 = UserManager.getInstance();
-            Intrinsics.checkNotNullExpressionValue(manager2, "UserManager.getInstance()");
             User user = manager2.getCurUser();
-            Intrinsics.checkNotNullExpressionValue(user, "user");
             TextView tv_personal;
             String str;
             // Login type "1" shows the username, any other type the nickname
             if (Intrinsics.areEqual("1", user.getLoginType())) {
                 TextView tv_personal2 = (TextView) findCachedView(ViewIds.tv_personal);
-                Intrinsics.checkNotNullExpressionValue(tv_personal2, "tv_personal");
                 str = user.getUsername();
                 tv_personal = tv_personal2;
             } else {
                 TextView tv_personal3 = (TextView) findCachedView(ViewIds.tv_personal);
-                Intrinsics.checkNotNullExpressionValue(tv_personal3, "tv_personal");
                 str = user.getNickName();
                 tv_personal = tv_personal3;
             }
@@ -88,7 +81,6 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             return;
         }
         TextView tv_personal4 = (TextView) findCachedView(ViewIds.tv_personal);
-        Intrinsics.checkNotNullExpressionValue(tv_personal4, "tv_personal");
         tv_personal4.setText("登录/注册");
     }
 
@@ -120,8 +112,6 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
-                Intrinsics.checkNotNullParameter(baseAdapter, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 if (position == 0) {
                     MineActivity.handlePersonalClick(MineActivity.this);
                 } else if (position == 1) {
@@ -136,10 +126,8 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             }
         });
         RecyclerView recycler_mine = (RecyclerView) findCachedView(ViewIds.recycler_mine);
-        Intrinsics.checkNotNullExpressionValue(recycler_mine, "recycler_mine");
         recycler_mine.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView recycler_mine2 = (RecyclerView) findCachedView(ViewIds.recycler_mine);
-        Intrinsics.checkNotNullExpressionValue(recycler_mine2, "recycler_mine");
         recycler_mine2.setAdapter(adapter);
     }
 
@@ -166,7 +154,6 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void doEventMessage(UserEvent userEvent) {
-        Intrinsics.checkNotNullParameter(userEvent, "event");
         updateUserName();
     }
 }

@@ -37,10 +37,8 @@ public final class PicRotateActivity extends BaseActivity {
     // Applies the flip state of both buttons and resets the rotation slider
     private final void applyFlipTransform() {
         QMUIAlphaImageButton qib_rotate_flip_v = (QMUIAlphaImageButton) findCachedView(ViewIds.qib_rotate_flip_v);
-        Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_v, "qib_rotate_flip_v");
         float scaleX = (float) (qib_rotate_flip_v.isSelected() ? -1 : 1);
         QMUIAlphaImageButton qib_rotate_flip_h = (QMUIAlphaImageButton) findCachedView(ViewIds.qib_rotate_flip_h);
-        Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_h, "qib_rotate_flip_h");
         this.rotateMatrix.setScale(scaleX, qib_rotate_flip_h.isSelected() ? -1.0F : 1.0F);
         Bitmap sourceB = this.sourceBitmap;
         Intrinsics.checkNotNull(this.sourceBitmap);
@@ -49,7 +47,6 @@ public final class PicRotateActivity extends BaseActivity {
         Bitmap bitmap = Bitmap.createBitmap(sourceB, 0, 0, width, sourceB.getHeight(), this.rotateMatrix, false);
         ((ImageView) findCachedView(ViewIds.iv_rotate)).setImageBitmap(bitmap);
         SeekBar sb_rotate = (SeekBar) findCachedView(ViewIds.sb_rotate);
-        Intrinsics.checkNotNullExpressionValue(sb_rotate, "sb_rotate");
         sb_rotate.setProgress(0);
     }
 
@@ -100,7 +97,6 @@ public final class PicRotateActivity extends BaseActivity {
 
                         Toast toast = Toast.makeText(PicRotateActivity.this, "保存成功~", 0);
                         toast.show();
-                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                         PicRotateActivity.this.finish();
                     }
                 });
@@ -153,7 +149,6 @@ public final class PicRotateActivity extends BaseActivity {
             }
         });
         ImageButton saveBtn = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_top_save, R.id.top_bar_right_text);
-        Intrinsics.checkNotNullExpressionValue(saveBtn, "saveBtn");
         saveBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,12 +185,10 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     SeekBar sb_rotate = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.checkNotNullExpressionValue(sb_rotate, "sb_rotate");
                     int progress = sb_rotate.getProgress() - 90;
                     int i = progress < 0 ? progress + 360 : progress;
 
                     SeekBar sb_rotate2 = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.checkNotNullExpressionValue(sb_rotate2, "sb_rotate");
                     sb_rotate2.setProgress(i);
                 }
             });
@@ -205,12 +198,10 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     SeekBar sb_rotate = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.checkNotNullExpressionValue(sb_rotate, "sb_rotate");
                     int progress = sb_rotate.getProgress() + 90;
                     int i = progress > 360 ? progress - 360 : progress;
 
                     SeekBar sb_rotate2 = (SeekBar) PicRotateActivity.this.findCachedView(ViewIds.sb_rotate);
-                    Intrinsics.checkNotNullExpressionValue(sb_rotate2, "sb_rotate");
                     sb_rotate2.setProgress(i);
                 }
             });
@@ -219,9 +210,7 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     QMUIAlphaImageButton qib_rotate_flip_h = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_h);
-                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_h, "qib_rotate_flip_h");
                     QMUIAlphaImageButton qib_rotate_flip_h2 = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_h);
-                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_h2, "qib_rotate_flip_h");
                     qib_rotate_flip_h.setSelected(!qib_rotate_flip_h2.isSelected());
 
                     PicRotateActivity.onFlipChanged(PicRotateActivity.this);
@@ -232,9 +221,7 @@ public final class PicRotateActivity extends BaseActivity {
                 @Override
                 public final void onClick(View it) {
                     QMUIAlphaImageButton qib_rotate_flip_v = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_v);
-                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_v, "qib_rotate_flip_v");
                     QMUIAlphaImageButton qib_rotate_flip_v2 = (QMUIAlphaImageButton) PicRotateActivity.this.findCachedView(ViewIds.qib_rotate_flip_v);
-                    Intrinsics.checkNotNullExpressionValue(qib_rotate_flip_v2, "qib_rotate_flip_v");
                     qib_rotate_flip_v.setSelected(!qib_rotate_flip_v2.isSelected());
 
                     PicRotateActivity.onFlipChanged(PicRotateActivity.this);

@@ -20,7 +20,6 @@ import com.sp.tp.ys.util.PermissionUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
@@ -61,7 +60,6 @@ public final class PicSplicingActivity extends BaseActivity {
 
             public final void save() {
                 RadioButton button = (RadioButton) PicSplicingActivity.this.findViewCached(ViewIds.rb_splicing_v);
-                Intrinsics.checkNotNullExpressionValue(button, "rb_splicing_v");
                 PicSplicingActivity activity;
                 int viewId;
                 if (button.isChecked()) {
@@ -79,7 +77,6 @@ public final class PicSplicingActivity extends BaseActivity {
                         PicSplicingActivity.dismissLoading(PicSplicingActivity.this);
                         Toast toast = Toast.makeText(PicSplicingActivity.this, "保存成功~", 0);
                         toast.show();
-                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                         PicSplicingActivity.this.finish();
                     }
                 });
@@ -114,20 +111,16 @@ public final class PicSplicingActivity extends BaseActivity {
                         case com.sp.tp.ys.R.id.rb_splicing_h:
                             {
                                 ScrollView verticalScroll = (ScrollView) PicSplicingActivity.this.findViewCached(ViewIds.sl_splicing);
-                                Intrinsics.checkNotNullExpressionValue(verticalScroll, "sl_splicing");
                                 verticalScroll.setVisibility(8);
                                 HorizontalScrollView horizontalScroll = (HorizontalScrollView) PicSplicingActivity.this.findViewCached(ViewIds.hsl_splicing);
-                                Intrinsics.checkNotNullExpressionValue(horizontalScroll, "hsl_splicing");
                                 horizontalScroll.setVisibility(0);
                                 break;
                             }
                         case com.sp.tp.ys.R.id.rb_splicing_v:
                             {
                                 ScrollView verticalScroll = (ScrollView) PicSplicingActivity.this.findViewCached(ViewIds.sl_splicing);
-                                Intrinsics.checkNotNullExpressionValue(verticalScroll, "sl_splicing");
                                 verticalScroll.setVisibility(0);
                                 HorizontalScrollView horizontalScroll = (HorizontalScrollView) PicSplicingActivity.this.findViewCached(ViewIds.hsl_splicing);
-                                Intrinsics.checkNotNullExpressionValue(horizontalScroll, "hsl_splicing");
                                 horizontalScroll.setVisibility(8);
                                 break;
                             }

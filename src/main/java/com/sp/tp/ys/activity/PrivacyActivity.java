@@ -21,7 +21,6 @@ import com.sp.tp.ys.loginAndVip.model.PolicyModel;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -44,12 +43,10 @@ public final class PrivacyActivity extends BaseActivity {
             @Override
             public void onNext(PolicyModel model) {
                 PrivacyActivity.dismissLoading(PrivacyActivity.this);
-                Intrinsics.checkNotNull(model);
                 if (model.code == 200) {
                     PolicyModel.Obj obj = model.obj;
                     if (obj != null && obj.privContent != null) {
                         String privContent = obj.privContent;
-                        Intrinsics.checkNotNullExpressionValue(privContent, "policyModel.obj.privContent");
                         if (!TextUtils.isEmpty(privContent)) {
                             String html = Html.fromHtml(privContent).toString();
                             ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView))
@@ -94,17 +91,12 @@ public final class PrivacyActivity extends BaseActivity {
         int type = getIntent().getIntExtra("type", 0);
         int webViewId = ViewIds.webView;
         WebView webView = (WebView) findViewCached(webViewId);
-        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
-        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         settings.setJavaScriptEnabled(true);
         WebView webViewForClient = (WebView) findViewCached(webViewId);
-        Intrinsics.checkNotNullExpressionValue(webViewForClient, "webView");
         webViewForClient.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(url, "url");
                 super.onPageFinished(view, url);
                 PrivacyActivity activity = PrivacyActivity.this;
                 int clientWebViewId = ViewIds.webView;

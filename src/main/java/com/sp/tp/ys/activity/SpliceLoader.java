@@ -6,7 +6,6 @@ import com.sp.tp.ys.ViewIds;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -24,10 +23,8 @@ final class SpliceLoader implements Runnable {
         PicSplicingActivity activity = this.activity;
         int splicingId = ViewIds.sl_splicing;
         ScrollView scrollView = (ScrollView) activity.findViewCached(splicingId);
-        Intrinsics.checkNotNullExpressionValue(scrollView, "sl_splicing");
         int width = scrollView.getWidth() - QMUIDisplayHelper.dpToPx(32);
         ScrollView scrollView1 = (ScrollView) this.activity.findViewCached(splicingId);
-        Intrinsics.checkNotNullExpressionValue(scrollView1, "sl_splicing");
         int height = scrollView1.getHeight() - QMUIDisplayHelper.dpToPx(32);
         PicSplicingActivity.showLoadingTip(this.activity, "");
         // Decodes the images on a background thread
