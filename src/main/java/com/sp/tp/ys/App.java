@@ -15,6 +15,8 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
 import org.litepal.LitePal;
 
+import androidx.multidex.MultiDex;
+
 public class App extends Application {
 
     private static App instance;
@@ -26,7 +28,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
 

@@ -35,6 +35,8 @@ import java.util.Map;
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
 
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
 public class LauncherActivity extends BaseActivity {
     @SuppressLint("NonConstantResourceId")
     @BindView(R.id.splash_container)
@@ -60,7 +62,7 @@ public class LauncherActivity extends BaseActivity {
         params.add("key", AppConfig.getAppName());
         ((ObservableLife) params.asClass(AdConfigModel.class)
                 .to(RxLife.toMain(LauncherActivity.this))).subscribe(
-                new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
+                new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel adConfigModel) {
                         if (adConfigModel.getCode() == 200) {
@@ -245,7 +247,7 @@ public class LauncherActivity extends BaseActivity {
         params.add("key", "com.sp.tp.ys");
         ((ObservableLife) params.asClass(AdConfigModel.class)
                 .to(RxLife.toMain(LauncherActivity.this))).subscribe(
-                new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
+                new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel adConfigModel) {
                         if (adConfigModel.getCode() == 200) {

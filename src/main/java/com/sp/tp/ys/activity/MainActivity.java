@@ -21,6 +21,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 public final class MainActivity extends AdActivity {
   private HashMap viewCache;
 
@@ -37,7 +39,7 @@ public final class MainActivity extends AdActivity {
       
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
+        AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
       }
     });
     this.pickerLauncher = this.registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResutl>() {
@@ -47,25 +49,25 @@ public final class MainActivity extends AdActivity {
         if (it.isPicker()) {
           switch (it.getRequestCode()) {
             case 0:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidCompressionActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData())});
+              AnkoInternals.internalStartActivity(MainActivity.this, VidCompressionActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData())});
               break;
             case 1:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidCutActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
+              AnkoInternals.internalStartActivity(MainActivity.this, VidCutActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 2:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidCropActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
+              AnkoInternals.internalStartActivity(MainActivity.this, VidCropActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 3:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VidSpeedActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
+              AnkoInternals.internalStartActivity(MainActivity.this, VidSpeedActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 4:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicCropActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
+              AnkoInternals.internalStartActivity(MainActivity.this, PicCropActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 5:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicRotateActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
+              AnkoInternals.internalStartActivity(MainActivity.this, PicRotateActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData().get(0))});
               break;
             case 6:
-              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicSplicingActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData())});
+              AnkoInternals.internalStartActivity(MainActivity.this, PicSplicingActivity.class, new Pair[]{TuplesKt.to("MediaModel", it.getResultData())});
               break;
             default:
               break;
@@ -77,7 +79,7 @@ public final class MainActivity extends AdActivity {
       
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, PicCompressionActivity.class, new Pair[0]);
+        AnkoInternals.internalStartActivity(MainActivity.this, PicCompressionActivity.class, new Pair[0]);
       }
     });
     ((ImageView)findCachedView(ViewIds.ivVidCompression)).setOnClickListener(new View.OnClickListener() {

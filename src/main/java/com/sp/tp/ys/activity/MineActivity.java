@@ -22,6 +22,7 @@ import com.sp.tp.ys.loginAndVip.ui.UserActivity;
 import com.sp.tp.ys.loginAndVip.ui.VipActivity;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             }
         });
         // Menu rows: personal, feedback, privacy policy, about us, user agreement
-        IconAdapter adapter = new IconAdapter(kotlin.collections.CollectionsKt.mutableListOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_about_us, R.mipmap.icon_set_user_agreement}));
+        IconAdapter adapter = new IconAdapter(CollectionsKt.mutableListOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_about_us, R.mipmap.icon_set_user_agreement}));
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {

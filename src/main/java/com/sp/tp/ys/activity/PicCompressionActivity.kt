@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -184,7 +185,7 @@ class PicCompressionActivity : BaseActivity() {
         mediaAdapter = MediaInfoAdapter(mutableListOf())
         mediaAdapter.addChildClickViewIds(R.id.iv_item2)
         mediaAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 mediaAdapter.removeAt(position)
                 findViewById<TextView>(ViewIds.tv_picker_size).text = if (mediaAdapter.itemCount > 0) "已选择${mediaAdapter.itemCount}张图片" else ""
             }

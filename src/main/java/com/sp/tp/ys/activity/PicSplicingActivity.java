@@ -19,6 +19,7 @@ import com.sp.tp.ys.util.ImageUtils;
 import com.sp.tp.ys.util.PermissionUtils;
 
 import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -89,7 +90,7 @@ public final class PicSplicingActivity extends BaseActivity {
             }
         }
         // Renders and saves the image on a background thread
-        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
+        ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
     @Override

@@ -27,6 +27,10 @@ import java.util.HashMap;
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
 
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
 public final class PrivacyActivity extends BaseActivity {
     public static final Companion companion = new Companion(null);
     private HashMap viewCache;
@@ -39,7 +43,7 @@ public final class PrivacyActivity extends BaseActivity {
         showTip("加载中...");
         RxHttpFormParam params = RxHttp.postForm("api/getPolicy");
         params.add("umengid", "com.sp.tp.ys");
-        ((ObservableLife) params.asClass(PolicyModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<PolicyModel>() {
+        ((ObservableLife) params.asClass(PolicyModel.class).to(RxLife.toMain(this))).subscribe(new DefaultObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel model) {
                 PrivacyActivity.dismissLoading(PrivacyActivity.this);
@@ -167,7 +171,7 @@ public final class PrivacyActivity extends BaseActivity {
             if (context == null) {
                 return;
             }
-            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
+            AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
         }
     }
 }

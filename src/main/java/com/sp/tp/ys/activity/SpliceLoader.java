@@ -9,6 +9,8 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 
+import kotlin.concurrent.ThreadsKt;
+
 final class SpliceLoader implements Runnable {
     final PicSplicingActivity activity;
     final ArrayList mediaModels;
@@ -28,6 +30,6 @@ final class SpliceLoader implements Runnable {
         int height = scrollView1.getHeight() - QMUIDisplayHelper.dpToPx(32);
         PicSplicingActivity.showLoadingTip(this.activity, "");
         // Decodes the images on a background thread
-        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BitmapLoader(this, width, height));
+        ThreadsKt.thread(true, false, null, null, -1, new BitmapLoader(this, width, height));
     }
 }

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.sp.tp.ys.App;
 import com.sp.tp.ys.R;
 import com.sp.tp.ys.ViewIds;
@@ -149,7 +150,7 @@ public final class VidCompressionActivity extends BaseActivity {
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setMessage("压缩结束，" + successCount + "个压缩成功，" + failCount + "压缩失败!")
-                .addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+                .addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();

@@ -10,6 +10,8 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.edmodo.cropper.cropwindow.edge.Edge
 import com.sp.tp.ys.App
 import com.sp.tp.ys.R
@@ -62,9 +64,9 @@ class VidCropActivity : BaseActivity() {
 
     private fun setupCropAdapter() {
         val adapter = CropAdapter()
-        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
+                baseAdapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ) {

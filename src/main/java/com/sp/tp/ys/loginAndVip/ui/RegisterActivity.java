@@ -46,6 +46,15 @@ import java.util.HashMap;
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
 public final class RegisterActivity extends BaseActivity {
     public static final Companion Companion = new Companion(null);
     private boolean isBuy;
@@ -61,7 +70,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
@@ -76,7 +85,7 @@ public final class RegisterActivity extends BaseActivity {
         param.add("loginType", "1");
         Application application = App.getInstance();
         param.add("packageName", application.getPackageName());
-        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissTip();
@@ -85,9 +94,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                     return;
@@ -106,7 +115,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.showWarningTip(linearLayout, message);
                 }
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -119,7 +128,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
                 CharSequence errcode = wechatUserInfo.errcode;
@@ -133,7 +142,7 @@ public final class RegisterActivity extends BaseActivity {
                 RegisterActivity registerActivity = RegisterActivity.this;
                 registerActivity.registerWithWechat(wechatUserInfo);
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -148,7 +157,7 @@ public final class RegisterActivity extends BaseActivity {
         param.add("appid", "YOUR_APP_ID");
         param.add("username", account);
         param.add("pwd", encodedPassword);
-        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissTip();
@@ -159,9 +168,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -174,7 +183,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.showWarningTip(linearLayout, message);
                 }
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -220,7 +229,7 @@ public final class RegisterActivity extends BaseActivity {
         param.add("nickName", wechatUserInfo.nickname);
         Application application = App.getInstance();
         param.add("packageName", application.getPackageName());
-        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 String message;
@@ -230,9 +239,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
@@ -254,7 +263,7 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -268,7 +277,7 @@ public final class RegisterActivity extends BaseActivity {
         showTip("正在登录...");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 RegisterActivity registerActivity = RegisterActivity.this;
@@ -276,7 +285,7 @@ public final class RegisterActivity extends BaseActivity {
                 String accessToken = wechatLoginModel.access_token;
                 registerActivity.fetchWechatUserInfo(openid, accessToken);
             }
-        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.this.dismissTip();
@@ -356,9 +365,9 @@ public final class RegisterActivity extends BaseActivity {
             }
         });
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
-        final androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        final ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+            public final void onActivityResult(ActivityResult result) {
                 // -1 is Activity.RESULT_OK
                 if (result.getResultCode() == -1) {
                     RegisterActivity.this.finish();

@@ -13,6 +13,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.sp.tp.ys.R;
@@ -30,6 +32,11 @@ import java.util.HashMap;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class UserActivity extends BaseActivity {
 
@@ -57,20 +64,20 @@ public final class UserActivity extends BaseActivity {
 
 		((ObservableLife) params.asClass(AdConfigModel.class)
 				.to(RxLife.toMain(this)))
-				.subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
+				.subscribe(new Consumer<AdConfigModel>() {
 					@Override
 					public final void accept(AdConfigModel model) {
 						hideProgress();
 						if (model.getCode() == 200) {
 							UserManager.getInstance().logout();
-							org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+							EventBus.getDefault().post(new UserEvent());
 							Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
-				}, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public final void accept(Throwable it) {
 						hideProgress();
@@ -80,12 +87,12 @@ public final class UserActivity extends BaseActivity {
 	}
 
 	private void showCancelVipDialog() {
-		((com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder) new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(context).setMessage(
+		new QMUIDialog.MessageDialogBuilder(context).setMessage(
 				"1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。")
-				.addAction("取消", DismissDialogListener.INSTANCE))
-				.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+				.addAction("取消", DismissDialogListener.INSTANCE)
+				.addAction("注销", new QMUIDialogAction.ActionListener() {
 					@Override
-					public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
+					public final void onClick(QMUIDialog dialog, int i) {
 						dialog.dismiss();
 						confirmDeleteAccount();
 					}
@@ -189,7 +196,7 @@ public final class UserActivity extends BaseActivity {
 
 	public final void userBtnClick(View view) {
 		if (view.equals(findViewCached(ViewIds.changePassword))) {
-			org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
+			AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
 			return;
 		}
 		if (view.equals(findViewCached(ViewIds.continueVip))) {
@@ -201,7 +208,7 @@ public final class UserActivity extends BaseActivity {
 		}
 		if (view.equals(findViewCached(ViewIds.logout))) {
 			UserManager.getInstance().logout();
-			org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
+			EventBus.getDefault().post(new UserEvent());
 			Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (view.equals(findViewCached(ViewIds.deleteAccount))) {
