@@ -124,7 +124,7 @@ public final class MainActivity extends AdActivity {
     PickerMediaParameter pickerMediaParameter;
     int requestCode;
 
-    if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivVidCut))) {
+    if (Intrinsics.areEqual(v, findCachedView(ViewIds.ivVidCut))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().video();
@@ -132,7 +132,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivVidCrop))) {
+    } else if (Intrinsics.areEqual(v, findCachedView(ViewIds.ivVidCrop))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().video();
@@ -140,7 +140,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivVidSpeed))) {
+    } else if (Intrinsics.areEqual(v, findCachedView(ViewIds.ivVidSpeed))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().video();
@@ -148,7 +148,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivPicCrop))) {
+    } else if (Intrinsics.areEqual(v, findCachedView(ViewIds.ivPicCrop))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().picture();
@@ -156,7 +156,7 @@ public final class MainActivity extends AdActivity {
       } else {
         return;
       }
-    } else if (Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivPicRotate))) {
+    } else if (Intrinsics.areEqual(v, findCachedView(ViewIds.ivPicRotate))) {
       launcher = this.pickerLauncher;
       if (launcher != null) {
         pickerMediaParameter = new PickerMediaParameter().picture();
@@ -165,7 +165,7 @@ public final class MainActivity extends AdActivity {
         return;
       }
     } else {
-      if (!Intrinsics.areEqual(v, (ImageView)findCachedView(ViewIds.ivPicSplicing))) {
+      if (!Intrinsics.areEqual(v, findCachedView(ViewIds.ivPicSplicing))) {
         return;
       }
       launcher = this.pickerLauncher;

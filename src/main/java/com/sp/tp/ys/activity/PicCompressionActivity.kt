@@ -245,7 +245,7 @@ class PicCompressionActivity : BaseActivity() {
 
         //点击事件
         findViewById<LinearLayout>(ViewIds.ll_format).setOnClickListener {
-            pop!!.show(findViewById<TextView>(ViewIds.tv_format))
+            pop.show(findViewById<TextView>(ViewIds.tv_format))
         }
 
     }
