@@ -6,10 +6,9 @@ import com.sp.tp.ys.ViewIds;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
+import kotlin.concurrent.ThreadsKt;
 
 import java.util.ArrayList;
-
-import kotlin.concurrent.ThreadsKt;
 
 final class SpliceLoader implements Runnable {
     final PicSplicingActivity activity;
