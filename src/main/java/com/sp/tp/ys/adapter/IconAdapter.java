@@ -15,5 +15,6 @@ public class IconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 	@Override
 	protected void convert(BaseViewHolder holder, Integer item) {
 		holder.setImageResource(R.id.iv_item, item);
+		holder.setText(R.id.tv_item, getContext().getResources().getStringArray(R.array.mine_items)[getItemPosition(item)]);
 	}
 }

@@ -1,11 +1,13 @@
 package com.sp.tp.ys.activity;
 
+import static com.sp.tp.ys.AppTestSupport.texts;
 import static com.sp.tp.ys.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -51,8 +53,11 @@ public class PagesTest {
 		RecyclerView rows = mine.findViewById(R.id.recycler_mine);
 		Class<?>[] pages = {RegisterActivity.class, FeedbackActivity.class, PrivacyActivity.class,
 				AboutUsActivity.class, PrivacyActivity.class};
+		String[] words = {"个人中心", "意见反馈", "隐私政策", "关于我们", "用户协议"};
 		for (int i = 0; i < pages.length; i++) {
-			rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+			View row = rows.findViewHolderForAdapterPosition(i).itemView;
+			assertEquals(words[i], texts(row));
+			row.performClick();
 			Intent page = started(mine, pages[i]);
 			if (i == 2 || i == 4) {
 				assertEquals(i == 2 ? 0 : 1, page.getIntExtra("type", -1));
